@@ -1,0 +1,8 @@
+package com.lanvivia.callback;
+
+/**
+ * Single no-argument callback; AlipayPayer keeps one next to its activity.
+ */
+public interface Callback2 {
+    void execute();
+}

@@ -1,0 +1,35 @@
+package com.lanvivia.dialog;
+
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanvivia.Consts;
+import com.lanvivia.util2.ResourceIds;
+
+/**
+ * Loading dialog for login. The user cannot dismiss it by back or outside touch.
+ */
+public final class LoggingInDialog extends BaseDialog{
+
+    TextView titleView;
+
+    public LoggingInDialog(Context context) {
+        super(context);
+        setContentView(ResourceIds.getLayoutId(context,"dravirel_sdk_dialog_logining"));
+        titleView = findViewById(ResourceIds.getViewId(this.context,"dravirel_tv_title"));
+        setCanceledOnTouchOutside(false);
+        setCancelable(false);
+        if(TextUtils.isEmpty(Consts.extraText3)){
+            Log.i("登录","x"+ Consts.extraText3);
+        }
+        AnimationDrawable loadingAnim;
+        ImageView  loadingView= findViewById(ResourceIds.getViewId(context,"iv_loading"));
+        // The iv_loading background must be an AnimationDrawable, or this cast throws.
+        loadingAnim = (AnimationDrawable)  loadingView.getBackground();
+        loadingAnim.start();
+    }
+}

@@ -1,0 +1,17 @@
+package com.lanvivia.task.log;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Mutable holder for a file, its counter and its listener. label and note start as empty strings,
+ * not null.
+ */
+public final class LogFileState {
+    public AtomicInteger counter;
+    public StateListener listener;
+    public File file;
+    public String label = "";
+    public String note = "";
+
+}
