@@ -1,5 +1,7 @@
 package com.lanvivia.login.utils;
 
+import com.lanvivia.crypto.codec.Base64;
+
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;

@@ -134,7 +134,7 @@ public class User extends UserAdapter {
     private void startAuth() {
         // Only onComplete reaches LoginSdk. Errors and cancels only show a toast, so the caller
         // gets no result through this path.
-        mWBAPI.authorize(new WbAuthListener() {
+        mWBAPI.authorize(context, new WbAuthListener() {
             @Override
             public void onComplete(Oauth2AccessToken oauth2AccessToken) {
                 startGameLogin(oauth2AccessToken);
@@ -159,7 +159,7 @@ public class User extends UserAdapter {
      */
     private void startWebAuth() {
 
-        mWBAPI.authorizeWeb(new WbAuthListener() {
+        mWBAPI.authorizeWeb(context, new WbAuthListener() {
             @Override
             public void onComplete(Oauth2AccessToken oauth2AccessToken) {
                 Toast.makeText(context, "微博授权成功", Toast.LENGTH_SHORT).show();
