@@ -199,7 +199,7 @@ public final class BindPhoneDialog extends BaseDialog implements Serializable{
      * before the user taps the button.
      */
     private void requestVerifyCode(String codeType, String phone, GetCodeListener getCodeListener) {
-        String url = NetworkConfig.baseUrl + "/user/getcode";
+        String url = NetworkConfig.extraValue + "/user/getcode";
 
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("phone", phone);
@@ -213,7 +213,7 @@ public final class BindPhoneDialog extends BaseDialog implements Serializable{
 
     private void bindPhone(String phone, String verifyCode) {
         Map<String, String> paramMap = new HashMap<String, String>();
-        String bindUrl = NetworkConfig.baseUrl + "/user/bind";
+        String bindUrl = NetworkConfig.extraValue + "/user/bind";
 
         // The bind request carries the account name and password stored in the SDK's shared info,
         // not values entered in this dialog.

@@ -20,7 +20,7 @@ public final class SignUtils {
      * @param params 参数Map
      * @return 返回签名过后的结果
      */
-    private static String signParams(HashMap<String, Object> params) {
+    static String signParams(HashMap<String, Object> params) {
         if (params != null) {
             String[] list = new String[params.size()];
             int i = 0;

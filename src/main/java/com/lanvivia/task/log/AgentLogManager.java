@@ -418,7 +418,7 @@ public final class AgentLogManager {
         Handler hd = handlerMap.get(urlType);
         // One runnable per handler is remembered, so resetReadPayNo can cancel and repost the
         // latest one.
-        runnableMap.put(hd, new CheckAllRunnable(this,urlType));
+        runnableMap.put(hd, new ResetCheckRunnable(this,urlType));
         hd.postDelayed(runnableMap.get(hd), delayMillis);
     }
 
@@ -784,7 +784,7 @@ public final class AgentLogManager {
                 Map<String, String> params = new HashMap<>();
                 final JSONObject fieldsReqData = new JSONObject();
                 if (urlType.equals("getpn")) {
-                    String apiUrl = NetworkConfig.baseUrl + "/appstore/getPN";
+                    String apiUrl = NetworkConfig.extraValue + "/appstore/getPN";
                     StringBuffer sb = new StringBuffer();
                     for (String str : tempList) {
                         AgentInfo agentInfo = AgentInfo.fromJson(str);
@@ -913,7 +913,7 @@ public final class AgentLogManager {
      * matches.
      */
     private synchronized void removeLogByField(String urlType, String field, JSONObject fieldsData, JSONObject fieldsReqData) {
-        LogTarget logTarget = AgentListenerRegistry.find(urlType);
+        JsonCallback logTarget = ReportSender.getHandler(urlType);
         LogFileState logFileState = urlStates.get(urlType);
         if (logFileState == null) {
             String err = "Agent removeLogByField no found urlType=" + urlType;
@@ -1045,7 +1045,7 @@ public final class AgentLogManager {
                     Log.i("SYSDK", "Agent removeLogByField delFieldsData=" + delFieldsData);
                 }
                 if (logTarget != null) {
-                    logTarget.onBatchDelete(urlType, delFieldsData);
+                    logTarget.onData(urlType, delFieldsData);
                 }
             } else if (logTarget != null) {
                 // The target is told of an error whenever nothing was confirmed, including the

@@ -1,0 +1,11 @@
+package com.lanvivia.util2;
+
+public final class StringUtils {
+
+    /**
+     * True for null and for "".
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}
