@@ -1,0 +1,258 @@
+package com.lanvivia.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chuanglan.shanyan_sdk.OneKeyAuthActivity;
+import com.dravirel.dialog.SyUserDialog;
+import com.dravirel.tangchao.R;
+import com.dravirel.tangchao.UnityPlayerActivity;
+import com.lanvivia.api.SYSDK;
+import com.lanvivia.bean.UserBean;
+import com.lanvivia.listener.AutoLoginListener;
+import com.lanvivia.listener.GetCodeListener;
+import com.lanvivia.listener.LoginListener;
+import com.lanvivia.login.LoginSdk;
+import com.lanvivia.login.plugin.User;
+import com.lanvivia.util2.SpStore;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.SdkServer;
+import testsupport.Await;
+
+/** The login page (doLogin: one-key page, LoginDialog) and the headless logins, through SYSDK. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private SdkServer server;
+    private final List<UserBean> users = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
+    private final LoginListener listener = new LoginListener() {
+        @Override
+        public void onSuccess(UserBean bean) {
+            users.add(bean);
+        }
+
+        @Override
+        public void onRegisterFinish() {
+            events.add("registered");
+        }
+
+        @Override
+        public void onFailure() {
+            events.add("failed");
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        // The SDK keeps its state in statics, which outlive one test: start as a fresh process does
+        set(SYSDK.class, "instance", null);
+        set(SYSDK.class, "privacyDialogShowing", false);
+        set(SYSDK.class, "initSent", 0);
+        set(LoginSdk.class, "loginSdk", null);
+        set(User.class, "syUser", null);
+        set(SpStore.class, "instance", null);
+        SYSDK.privacyState = 0;
+        SYSDK.setAlertFCM(false);
+        SYSDK.setMainLayoutStyle(SYSDK.MainLayoutStyle.DEFAULT);
+        server = SdkServer.start();
+        server.reset();
+        // privacy was accepted at an earlier start; the game's activity then initialises the SDK
+        Activity earlier = Robolectric.buildActivity(Activity.class).setup().get();
+        SyUserDialog.getInstance(earlier).setAccepted(earlier);
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void set(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && ((TextView) view).getText().toString().equals(text)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static OneKeyAuthActivity oneKeyPage() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OneKeyAuthActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(OneKeyAuthActivity.class, intent).setup().get();
+    }
+
+    private UserBean loggedIn() {
+        Await.until(() -> !users.isEmpty());
+        UserBean user = users.get(0);
+        assertFalse(user.getUid().isEmpty());
+        return user;
+    }
+
+    @Test
+    public void doLoginOtherWaysThenAccountLoginTypedByTheUser() {
+        server.addAccount("player1", "secret1");
+        SYSDK.doLogin(listener);
+        OneKeyAuthActivity page = oneKeyPage();
+        find(page.getWindow().getDecorView(), TextView.class, ">>其他方式登录").performClick();
+        assertTrue(page.isFinishing());
+
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login instanceof LoginDialog && login.isShowing());
+        login.findViewById(R.id.dravirel_main_register_login).performClick();
+        ((EditText) login.findViewById(R.id.dravirel_main_login_account)).setText("player1");
+        ((EditText) login.findViewById(R.id.dravirel_main_login_pwd)).setText("secret1");
+        login.findViewById(R.id.dravirel_main_login_btn).performClick();
+
+        UserBean user = loggedIn();
+        assertEquals("player1", user.getUserName());
+        assertEquals(SYSDK.getUserToken(), user.getToken());
+        assertFalse(login.isShowing());
+        assertEquals("secret1", server.last("/user/login").get("pwd"));
+    }
+
+    @Test
+    public void doLoginWhileOneKeyIsReadyLogsInWithItsTokenThenOffersItAsSavedLogin() throws Exception {
+        SYSDK.doLogin(listener);
+        OneKeyAuthActivity page = oneKeyPage();
+        find(page.getWindow().getDecorView(), TextView.class, "本机号码一键登录").performClick();
+
+        String uid = loggedIn().getUid();
+        assertEquals(uid, SYSDK.getUserId());
+        assertTrue(page.isFinishing());
+        assertFalse(new JSONObject(server.last("/user/shanyan").get("vdata")).getString("token").isEmpty());
+        assertEquals("sy10086", server.last("/user/shanyan").get("vshanyanappid"));
+
+        // next time the saved one-key login is offered by the welcome banner, which logs it in when it runs out
+        users.clear();
+        SYSDK.doLogin(listener);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AutoLoginDialog);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(uid, loggedIn().getUid());
+        assertEquals(1, server.received("/user/login").size());
+    }
+
+    @Test
+    public void customLoginWithWrongPasswordFailsWithTheServersMessage() {
+        server.addAccount("player1", "secret1");
+        SYSDK.customLogin("player1", "wrong1", listener);
+        Await.until(() -> !events.isEmpty());
+        assertEquals("failed", events.get(0));
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(users.isEmpty());
+    }
+
+    @Test
+    public void smsCodeThenSmsLogin() {
+        final List<String> sent = new ArrayList<>();
+        SYSDK.customDoGetCode("13800000001", new GetCodeListener() {
+            @Override
+            public void onSuccess(String msg) {
+                sent.add(msg);
+            }
+        });
+        Await.until(() -> !sent.isEmpty());
+        assertEquals("2", server.last("/user/getcode").get("codeType"));
+
+        SYSDK.customLoginSms("13800000001", server.codeFor("13800000001"), listener);
+        assertEquals("13800000001", loggedIn().getMobile());
+    }
+
+    @Test
+    public void easyRegisterIsReportedAndShowsTheNewAccountForTheScreenshot() {
+        SYSDK.customLoginEasyReg(listener);
+        UserBean user = loggedIn();
+        Await.until(() -> !server.received("/sdk/reg").isEmpty());
+        assertEquals(user.getUid(), server.last("/sdk/reg").get("userId"));
+        assertEquals("registered", events.get(0));
+
+        Dialog scene = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            scene = d instanceof LoginDialog && d.isShowing() ? d : scene;
+        }
+        assertEquals("账号：" + user.getUserName(), ((TextView) scene.findViewById(R.id.dravirel_main_scene_account)).getText().toString());
+        assertEquals("密码：" + server.last("/user/easyReg").get("pwd"), ((TextView) scene.findViewById(R.id.dravirel_main_scene_pwd)).getText().toString());
+    }
+
+    @Test
+    public void customAutoLoginLogsTheSavedAccountInAgain() {
+        server.addAccount("player2", "secret2");
+        SYSDK.customLogin("player2", "secret2", listener);
+        String uid = loggedIn().getUid();
+
+        final List<UserBean> again = new ArrayList<>();
+        SYSDK.customAutoLogin(new AutoLoginListener() {
+            @Override
+            public void onSuccess(UserBean bean) {
+                again.add(bean);
+            }
+
+            @Override
+            public void onNologin() {
+            }
+        });
+        Await.until(() -> !again.isEmpty());
+        assertEquals(uid, again.get(0).getUid());
+        assertEquals(2, server.received("/user/login").size());
+    }
+
+    @Test
+    public void phoneEntryOfThirdLoginPageLogsInByCodeAndLogoutForgetsIt() {
+        SYSDK.setMainLayoutStyle(SYSDK.MainLayoutStyle.ONLY_THIRD_LOGIN);
+        SYSDK.doLogin(listener);
+        find(oneKeyPage().getWindow().getDecorView(), TextView.class, ">>其他方式登录").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Dialog third = ShadowDialog.getLatestDialog();
+        assertTrue(third instanceof ThirdLoginDialog);
+        third.findViewById(R.id.dravirel_third_login_item).findViewWithTag("phone")
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog phone = ShadowDialog.getLatestDialog();
+        assertTrue(phone instanceof PhoneLoginDialog && PhoneLoginDialog.isShowingDialog());
+        ((EditText) phone.findViewById(R.id.dravirel_phone_login_phone)).setText("13800000002");
+        phone.findViewById(R.id.dravirel_phone_login_getcode).performClick();
+        Await.until(() -> server.codeFor("13800000002") != null);
+        ((EditText) phone.findViewById(R.id.dravirel_phone_login_code)).setText(server.codeFor("13800000002"));
+        phone.findViewById(R.id.dravirel_phone_login_btn).performClick();
+
+        assertEquals("13800000002", loggedIn().getMobile());
+        assertFalse(third.isShowing());
+        assertTrue(LoginSdk.getInstance().canAutoLogin());
+        SYSDK.logout();
+        assertFalse(LoginSdk.getInstance().canAutoLogin());
+    }
+}
