@@ -118,7 +118,7 @@ public final class ExtraDataApi {
                 }
                 return;
             }
-            SYSDK.saveMediaFile(path, mediaName, new SaveListener() {
+            SYSDK.saveMediaFile(mediaName, path, new SaveListener() {
                 @Override
                 public void onSuccess(String msg) {
                     if (extraListener != null) {

@@ -112,7 +112,7 @@ public final class RewardDialog extends BaseDialog {
      * is written with a leading "&", and the first one is cut off at the end. On an empty map the
      * delete does nothing and the result is empty.
      */
-    private static StringBuffer buildQuery(Map<String, String> stringStringHashMap) {
+    static StringBuffer buildQuery(Map<String, String> stringStringHashMap) {
         StringBuffer stringBuffer = new StringBuffer();
         List<String> sortKeys = new ArrayList<String>(stringStringHashMap.keySet());
         Collections.sort(sortKeys);
