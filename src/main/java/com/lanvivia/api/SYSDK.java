@@ -891,7 +891,7 @@ public class SYSDK {
         }
 
         PayDialog payDialog = new PayDialog(appContext, param, payCallback);
-        payDialog.getSystemBarIds();
+        payDialog.showDialog();
     }
 
     private static void requestFcmMin(String onlineTime, FCMListener listener) {
@@ -2054,7 +2054,7 @@ public class SYSDK {
         Log.i(TAG, "hideCustomerFloatView~~");
 
         // 取消悬浮窗
-        FloatBallManager.getInstance().hide();
+        CustomerFloatBallManager.getInstance().hide();
     }
 
     // 显示客服页面
