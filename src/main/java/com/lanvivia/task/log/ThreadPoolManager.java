@@ -81,7 +81,7 @@ public final class ThreadPoolManager {
     }
     
     // 在缓存线程池中执行任务
-    private void executeTask(PriorityTask task) {
+    void executeTask(PriorityTask task) {
         executeWithType(task, TYPE_CACHED);
     }
 
