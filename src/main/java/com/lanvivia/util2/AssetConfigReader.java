@@ -10,7 +10,7 @@ import java.util.Properties;
  *
  */
 public final class AssetConfigReader {
-    private static String readAssetProperty(Context paramContext, String paramKey) {
+    public static String readAssetProperty(Context paramContext, String paramKey) {
         String str = "";
         Properties localProperties = new Properties();
         try {
