@@ -160,13 +160,17 @@ public class SyUserDialog extends SyDialog {
         return this;
     }
 
+    /**
+     * The confirm text names the reject button and the cancel text the accept button: the update
+     * check confirms "download again" on reject and installs on accept.
+     */
     public SyUserDialog setConfirmText(String text) {
-        mAcceptButton.setText(text);
+        mRejectButton.setText(text);
         return this;
     }
 
     public SyUserDialog setCancelText(String text) {
-        mRejectButton.setText(text);
+        mAcceptButton.setText(text);
         return this;
     }
 

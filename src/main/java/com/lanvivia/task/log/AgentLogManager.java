@@ -967,7 +967,7 @@ public final class AgentLogManager {
 
                 boolean isValueRemove = false;
                 // A line is dropped as confirmed only when the response holds its field value with
-                // "value" equal to "1". Those entries are gathered for onBatchDelete.
+                // "value" equal to "1". Those entries are gathered for the handler's onData.
                 if (valueFieldTimestame != null && fieldsData != null) {
                     if (fieldsData.has(valueFieldTimestame)) {
                         try {
