@@ -231,6 +231,7 @@ public class DownloadUtils {
             @Override
             public void onDownloadFailed() {
                 syDialog.cancel();
+                isDownloading = false;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -24,7 +24,7 @@ import okio.ForwardingSource;
 import okio.Okio;
 
 /**
- * Lets a response body report how far it has been read. with() adds a network interceptor that
+ * Lets a response body report how far it has been read. with() adds an interceptor that
  * wraps each body; the listeners registered for the request's url get the reports on the main
  * thread. A listener may be added after the call is enqueued: the listeners are looked up at each
  * report. They are dropped once their body has finished or failed.
@@ -43,7 +43,7 @@ public class ProgressManager {
     }
 
     public OkHttpClient.Builder with(OkHttpClient.Builder builder) {
-        return builder.addNetworkInterceptor(new Interceptor() {
+        return builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Response response = chain.proceed(chain.request());
