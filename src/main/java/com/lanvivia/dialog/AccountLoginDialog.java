@@ -2,16 +2,13 @@ package com.lanvivia.dialog;
 
 import android.content.Context;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lanvivia.Consts;
 import com.lanvivia.NetworkConfig;
 import com.lanvivia.api.SYSDK;
-import com.lanvivia.listener.GetCodeListener;
 import com.lanvivia.listener.LoginListener;
 import com.lanvivia.listener.LoginVerityListener;
 import com.lanvivia.task.LoginTask;
@@ -73,43 +70,22 @@ public final class AccountLoginDialog extends BaseDialog implements Serializable
                 String account = accountInput.getText().toString().trim();
                 String pwd = pwdInput.getText().toString().trim();
                 if (account.equals("")) {
-                    toast("请您输入账号");
+                    LoginDialog.toast(context, "请您输入账号");
                 } else if (!Validators.isValidPassword(pwd)) {
-                    toast("请您输入6-30位密码");
+                    LoginDialog.toast(context, "请您输入6-30位密码");
                 } else {
-                    login(account, pwd);
+                    LoginDialog.accountLogin(AccountLoginDialog.this, AccountLoginDialog.this.listener, account, pwd);
                 }
             }
         });
-        findViewById(ResourceIds.getViewId(context, "dravirel_account_getcode")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String phone = phoneInput.getText().toString().trim();
-                if (phone.equals("")) {
-                    toast("请您输入手机号");
-                    return;
-                }
-                codeInput.requestFocus();
-                LoginDialog.getInstance(AccountLoginDialog.this.context).getVerifyCode(Consts.SmsCodeType.BIND, phone, new GetCodeListener() {
-                    @Override
-                    public void onSuccess(String msg) {
-                        toast(msg);
-                    }
-
-                    @Override
-                    public void onFailure(String code, String msg) {
-                        toast(msg);
-                    }
-                });
-            }
-        });
+        findViewById(ResourceIds.getViewId(context, "dravirel_account_getcode")).setOnClickListener(LoginDialog.codeRequest(context, Consts.SmsCodeType.BIND, phoneInput, codeInput, null));
         findViewById(ResourceIds.getViewId(context, "dravirel_account_bind_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String phone = phoneInput.getText().toString().trim();
                 String code = codeInput.getText().toString().trim();
                 if (phone.equals("") || code.equals("")) {
-                    toast("请您输入手机号和验证码");
+                    LoginDialog.toast(context, "请您输入手机号和验证码");
                     return;
                 }
                 bindPhone(phone, code);
@@ -134,14 +110,7 @@ public final class AccountLoginDialog extends BaseDialog implements Serializable
             return;
         }
         Log.i(TAG, "AccountLoginDialog autoLogin");
-        login(userName, pwd);
-    }
-
-    private void login(String userName, String pwd) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("userAccount", userName);
-        params.put("pwd", pwd);
-        new LoginTask(context, false, NetworkConfig.extraValue + "/user/login", params, listener, this).execute();
+        LoginDialog.accountLogin(this, listener, userName, pwd);
     }
 
     private void bindPhone(String phone, String verifyCode) {
@@ -156,11 +125,5 @@ public final class AccountLoginDialog extends BaseDialog implements Serializable
         task.setVerityListener(new LoginVerityListener());
         task.setMobile(phone);
         task.execute();
-    }
-
-    private void toast(String msg) {
-        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
     }
 }

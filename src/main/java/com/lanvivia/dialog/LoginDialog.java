@@ -115,7 +115,8 @@ public final class LoginDialog extends BaseDialog implements Serializable {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (listener != null) {
+                // The new-account panel shows after the login was reported, so closing it cancels nothing.
+                if (listener != null && sceneLayout.getVisibility() != View.VISIBLE) {
                     listener.onCancel();
                 }
             }
@@ -126,9 +127,9 @@ public final class LoginDialog extends BaseDialog implements Serializable {
                 String account = loginAccountInput.getText().toString().trim();
                 String pwd = loginPwdInput.getText().toString().trim();
                 if (account.equals("")) {
-                    toast("请您输入账号");
+                    toast(context, "请您输入账号");
                 } else if (!Validators.isValidPassword(pwd)) {
-                    toast("请您输入6-30位密码");
+                    toast(context, "请您输入6-30位密码");
                 } else {
                     loginByAccount(account, pwd);
                 }
@@ -140,46 +141,29 @@ public final class LoginDialog extends BaseDialog implements Serializable {
                 String account = registerAccountInput.getText().toString().trim();
                 String pwd = registerPwdInput.getText().toString().trim();
                 if (account.equals("")) {
-                    toast("请您输入账号");
+                    toast(context, "请您输入账号");
                 } else if (!Validators.isValidNewPassword(pwd)) {
-                    toast("请您输入6-30位密码");
+                    toast(context, "请您输入6-30位密码");
                 } else {
                     easyRegister(account, pwd);
                 }
             }
         });
-        smsGetCodeButton.setOnClickListener(new View.OnClickListener() {
+        smsGetCodeButton.setOnClickListener(codeRequest(context, Consts.SmsCodeType.LOGIN, smsPhoneInput, smsCodeInput, new Runnable() {
             @Override
-            public void onClick(View v) {
-                String phone = smsPhoneInput.getText().toString().trim();
-                if (phone.equals("")) {
-                    toast("请您输入手机号");
-                    return;
-                }
-                smsCodeInput.requestFocus();
-                getVerifyCode(Consts.SmsCodeType.LOGIN, phone, new GetCodeListener() {
-                    @Override
-                    public void onSuccess(String msg) {
-                        toast(msg);
-                        startCodeCountDown();
-                    }
-
-                    @Override
-                    public void onFailure(String code, String msg) {
-                        toast(msg);
-                    }
-                });
+            public void run() {
+                startCodeCountDown();
             }
-        });
+        }));
         findViewById(ResourceIds.getViewId(context, "dravirel_main_sms_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String phone = smsPhoneInput.getText().toString().trim();
                 String code = smsCodeInput.getText().toString().trim();
                 if (phone.equals("")) {
-                    toast("请您输入手机号");
+                    toast(context, "请您输入手机号");
                 } else if (code.equals("")) {
-                    toast("请您输入验证码");
+                    toast(context, "请您输入验证码");
                 } else {
                     loginBySms(phone, code);
                 }
@@ -265,7 +249,7 @@ public final class LoginDialog extends BaseDialog implements Serializable {
         }.start();
     }
 
-    private void toast(String msg) {
+    static void toast(Context context, String msg) {
         Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -313,19 +297,30 @@ public final class LoginDialog extends BaseDialog implements Serializable {
     public void loginByAccount(String userName, String pwd) {
         Log.i(TAG, "LoginDialog loginByAccount");
         sceneAccount = null;
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("userAccount", userName);
-        params.put("pwd", pwd);
-        new LoginTask(context, false, NetworkConfig.extraValue + "/user/login", params, listener, this).execute();
+        accountLogin(this, listener, userName, pwd);
     }
 
     public void loginBySms(String mobile, String verifyCode) {
         Log.i(TAG, "LoginDialog loginBySms");
         sceneAccount = null;
+        smsLogin(this, listener, mobile, verifyCode);
+    }
+
+    /**
+     * Logs in with account and password; host shows the progress and closes on success.
+     */
+    static void accountLogin(BaseDialog host, LoginListener listener, String userName, String pwd) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("userAccount", userName);
+        params.put("pwd", pwd);
+        new LoginTask(host.context, false, NetworkConfig.extraValue + "/user/login", params, listener, host).execute();
+    }
+
+    static void smsLogin(BaseDialog host, LoginListener listener, String mobile, String verifyCode) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", mobile);
         params.put("verifyCode", verifyCode);
-        LoginTask task = new LoginTask(context, false, NetworkConfig.extraValue + "/user/smsLogin", params, listener, this);
+        LoginTask task = new LoginTask(host.context, false, NetworkConfig.extraValue + "/user/smsLogin", params, listener, host);
         // An account made by a code login has no password the user chose, so no screenshot prompt.
         task.setLoginType("sms");
         task.execute();
@@ -342,10 +337,46 @@ public final class LoginDialog extends BaseDialog implements Serializable {
     }
 
     public void getVerifyCode(String codeType, String mobile, GetCodeListener codeListener) {
+        requestCode(context, codeType, mobile, codeListener);
+    }
+
+    static void requestCode(Context context, String codeType, String mobile, GetCodeListener codeListener) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", mobile);
         params.put("codeType", codeType);
         new GetCodeTask(context, NetworkConfig.extraValue + "/user/getcode", params, codeListener).execute();
+    }
+
+    /**
+     * The "get code" button of a form: asks a code for the typed phone and toasts the server's
+     * answer; onSent, when given, runs once the code is sent.
+     */
+    static View.OnClickListener codeRequest(final Context context, final String codeType, final EditText phoneInput, final EditText codeInput, final Runnable onSent) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String phone = phoneInput.getText().toString().trim();
+                if (phone.equals("")) {
+                    toast(context, "请您输入手机号");
+                    return;
+                }
+                codeInput.requestFocus();
+                requestCode(context, codeType, phone, new GetCodeListener() {
+                    @Override
+                    public void onSuccess(String msg) {
+                        toast(context, msg);
+                        if (onSent != null) {
+                            onSent.run();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                        toast(context, msg);
+                    }
+                });
+            }
+        };
     }
 
     /**

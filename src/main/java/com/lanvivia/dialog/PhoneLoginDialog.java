@@ -2,30 +2,23 @@ package com.lanvivia.dialog;
 
 import android.content.Context;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.lanvivia.Consts;
-import com.lanvivia.NetworkConfig;
 import com.lanvivia.api.SYSDK;
 import com.lanvivia.bean.UserBean;
-import com.lanvivia.listener.GetCodeListener;
 import com.lanvivia.listener.LoginListener;
-import com.lanvivia.task.LoginTask;
 import com.lanvivia.util2.ResourceIds;
 import com.lanvivia.util2.SpStore;
 
 import java.io.Serializable;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Phone and code login, opened from the phone entry of the third-party page. A successful login
  * saves the account it gave as the phone-login marker; while that account is still the saved one,
- * show() logs it in again with the saved password, without asking for a code. Logout clears the
- * marker.
+ * show() logs it in again with the saved password, without asking for a code; if that fails, the
+ * marker is cleared and the form is shown. Logout clears the marker.
  */
 public final class PhoneLoginDialog extends BaseDialog implements Serializable {
     private static final String TAG = "SYSDK";
@@ -55,51 +48,19 @@ public final class PhoneLoginDialog extends BaseDialog implements Serializable {
                 dismiss();
             }
         });
-        findViewById(ResourceIds.getViewId(context, "dravirel_phone_login_getcode")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String phone = phoneInput.getText().toString().trim();
-                if (phone.equals("")) {
-                    toast("请您输入手机号");
-                    return;
-                }
-                codeInput.requestFocus();
-                LoginDialog.getInstance(PhoneLoginDialog.this.context).getVerifyCode(Consts.SmsCodeType.LOGIN, phone, new GetCodeListener() {
-                    @Override
-                    public void onSuccess(String msg) {
-                        toast(msg);
-                    }
-
-                    @Override
-                    public void onFailure(String code, String msg) {
-                        toast(msg);
-                    }
-                });
-            }
-        });
+        findViewById(ResourceIds.getViewId(context, "dravirel_phone_login_getcode")).setOnClickListener(LoginDialog.codeRequest(context, Consts.SmsCodeType.LOGIN, phoneInput, codeInput, null));
         findViewById(ResourceIds.getViewId(context, "dravirel_phone_login_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String phone = phoneInput.getText().toString().trim();
                 String code = codeInput.getText().toString().trim();
                 if (phone.equals("") || code.equals("")) {
-                    toast("请您输入手机号和验证码");
+                    LoginDialog.toast(context, "请您输入手机号和验证码");
                     return;
                 }
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("phone", phone);
-                params.put("verifyCode", code);
-                LoginTask task = new LoginTask(PhoneLoginDialog.this.context, false, NetworkConfig.extraValue + "/user/smsLogin", params, listener, PhoneLoginDialog.this);
-                task.setLoginType("sms");
-                task.execute();
+                LoginDialog.smsLogin(PhoneLoginDialog.this, listener, phone, code);
             }
         });
-    }
-
-    private void toast(String msg) {
-        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
     }
 
     @Override
@@ -109,10 +70,14 @@ public final class PhoneLoginDialog extends BaseDialog implements Serializable {
         String pwd = SpStore.readPassword(SpStore.defaultValue);
         if (hasSavedPhoneLogin() && !pwd.equals(SpStore.defaultValue)) {
             Log.i(TAG, "PhoneLoginDialog login saved phone account");
-            Map<String, String> params = new HashMap<String, String>();
-            params.put("userAccount", userName);
-            params.put("pwd", pwd);
-            new LoginTask(context, false, NetworkConfig.extraValue + "/user/login", params, listener, this).execute();
+            LoginDialog.accountLogin(this, new ForwardingLoginListener(listener) {
+                @Override
+                public void onFailure() {
+                    clearPhoneLogin();
+                    show();
+                    super.onFailure();
+                }
+            }, userName, pwd);
             return;
         }
         showingDialog = this;

@@ -67,6 +67,11 @@ public class LoginTest {
         public void onFailure() {
             events.add("failed");
         }
+
+        @Override
+        public void onCancel() {
+            events.add("cancelled");
+        }
     };
 
     @Before
@@ -205,6 +210,10 @@ public class LoginTest {
         }
         assertEquals("账号：" + user.getUserName(), ((TextView) scene.findViewById(R.id.dravirel_main_scene_account)).getText().toString());
         assertEquals("密码：" + server.last("/user/easyReg").get("pwd"), ((TextView) scene.findViewById(R.id.dravirel_main_scene_pwd)).getText().toString());
+        // closing that panel comes after the login was reported, so it cancels nothing
+        scene.findViewById(R.id.dravirel_main_title_close).performClick();
+        assertFalse(scene.isShowing());
+        assertEquals(List.of("registered"), events);
     }
 
     @Test
@@ -230,7 +239,7 @@ public class LoginTest {
     }
 
     @Test
-    public void phoneEntryOfThirdLoginPageLogsInByCodeAndLogoutForgetsIt() {
+    public void phoneEntryOfThirdLoginPageLogsInByCodeAndAFailedSavedLoginOrLogoutForgetsIt() {
         SYSDK.setMainLayoutStyle(SYSDK.MainLayoutStyle.ONLY_THIRD_LOGIN);
         SYSDK.doLogin(listener);
         find(oneKeyPage().getWindow().getDecorView(), TextView.class, ">>其他方式登录").performClick();
@@ -241,18 +250,32 @@ public class LoginTest {
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Dialog phone = ShadowDialog.getLatestDialog();
-        assertTrue(phone instanceof PhoneLoginDialog && PhoneLoginDialog.isShowingDialog());
-        ((EditText) phone.findViewById(R.id.dravirel_phone_login_phone)).setText("13800000002");
-        phone.findViewById(R.id.dravirel_phone_login_getcode).performClick();
-        Await.until(() -> server.codeFor("13800000002") != null);
-        ((EditText) phone.findViewById(R.id.dravirel_phone_login_code)).setText(server.codeFor("13800000002"));
-        phone.findViewById(R.id.dravirel_phone_login_btn).performClick();
-
-        assertEquals("13800000002", loggedIn().getMobile());
+        loginByCode("13800000002");
         assertFalse(third.isShowing());
+        assertTrue(LoginSdk.getInstance().canAutoLogin());
+
+        // the next page logs the saved phone account in again; when that fails it is forgotten and the form asks for a code
+        server.reset();
+        users.clear();
+        SYSDK.doLogin(listener);
+        find(oneKeyPage().getWindow().getDecorView(), TextView.class, ">>其他方式登录").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Await.until(() -> events.contains("failed"));
+        assertFalse(LoginSdk.getInstance().canAutoLogin());
+        loginByCode("13800000003");
         assertTrue(LoginSdk.getInstance().canAutoLogin());
         SYSDK.logout();
         assertFalse(LoginSdk.getInstance().canAutoLogin());
+    }
+
+    private void loginByCode(String number) {
+        Dialog phone = ShadowDialog.getLatestDialog();
+        assertTrue(phone instanceof PhoneLoginDialog && PhoneLoginDialog.isShowingDialog());
+        ((EditText) phone.findViewById(R.id.dravirel_phone_login_phone)).setText(number);
+        phone.findViewById(R.id.dravirel_phone_login_getcode).performClick();
+        Await.until(() -> server.codeFor(number) != null);
+        ((EditText) phone.findViewById(R.id.dravirel_phone_login_code)).setText(server.codeFor(number));
+        phone.findViewById(R.id.dravirel_phone_login_btn).performClick();
+        assertEquals(number, loggedIn().getMobile());
     }
 }
