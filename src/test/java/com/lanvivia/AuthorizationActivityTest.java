@@ -29,11 +29,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
@@ -50,18 +50,13 @@ public class AuthorizationActivityTest {
         server = SdkServer.start();
         server.reset();
         // the SDK keeps its state in statics, which outlive one test: start as a fresh process does
-        set(SYSDK.class, "instance", null);
-        set(SYSDK.class, "privacyDialogShowing", false);
-        set(SYSDK.class, "initSent", 0);
-        set(SpStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(SYSDK.class, "instance", null);
+        ReflectionHelpers.setStaticField(SYSDK.class, "privacyDialogShowing", false);
+        ReflectionHelpers.setStaticField(SYSDK.class, "initSent", 0);
+        ReflectionHelpers.setStaticField(SpStore.class, "instance", null);
         SYSDK.privacyState = 0;
     }
 
-    private static void set(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     static AuthorizationActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -32,7 +33,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,23 +53,18 @@ public class UpdateTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SYSDK.initialize(activity, "appKey1", "trackKey1");
         // SYSDK keeps its state in statics, which outlive one test: start as a fresh process does
-        reset(SYSDK.class, "initSent", 0);
+        ReflectionHelpers.setStaticField(SYSDK.class, "initSent", 0);
         forgetUpdate();
     }
 
     /** Leaves no update on offer to the next test, whose logins it would hold back. */
     @After
     public void forgetUpdate() throws Exception {
-        reset(DownloadUtils.class, "myDownUrl", null);
-        reset(DownloadUtils.class, "myCdnBuild", null);
-        reset(DownloadUtils.class, "isDownloading", false);
+        ReflectionHelpers.setStaticField(DownloadUtils.class, "myDownUrl", null);
+        ReflectionHelpers.setStaticField(DownloadUtils.class, "myCdnBuild", null);
+        ReflectionHelpers.setStaticField(DownloadUtils.class, "isDownloading", false);
     }
 
-    private static void reset(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 
     /** The init chain after the privacy consent, until /user/init's answer is handled. */
     private void initChain() {

@@ -33,12 +33,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,12 +77,12 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         // The SDK keeps its state in statics, which outlive one test: start as a fresh process does
-        set(SYSDK.class, "instance", null);
-        set(SYSDK.class, "privacyDialogShowing", false);
-        set(SYSDK.class, "initSent", 0);
-        set(LoginSdk.class, "loginSdk", null);
-        set(User.class, "syUser", null);
-        set(SpStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(SYSDK.class, "instance", null);
+        ReflectionHelpers.setStaticField(SYSDK.class, "privacyDialogShowing", false);
+        ReflectionHelpers.setStaticField(SYSDK.class, "initSent", 0);
+        ReflectionHelpers.setStaticField(LoginSdk.class, "loginSdk", null);
+        ReflectionHelpers.setStaticField(User.class, "syUser", null);
+        ReflectionHelpers.setStaticField(SpStore.class, "instance", null);
         SYSDK.privacyState = 0;
         SYSDK.setAlertFCM(false);
         SYSDK.setMainLayoutStyle(SYSDK.MainLayoutStyle.DEFAULT);
@@ -95,11 +95,6 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void set(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     private static <T extends View> T find(View view, Class<T> type, String text) {
         if (type.isInstance(view) && ((TextView) view).getText().toString().equals(text)) {

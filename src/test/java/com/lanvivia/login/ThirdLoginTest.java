@@ -29,9 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,21 +56,16 @@ public class ThirdLoginTest {
     @Before
     public void setUp() throws Exception {
         // The SDK keeps its state in statics, which outlive one test: start as a fresh process does
-        clear(SYSDK.class, "instance");
-        clear(LoginSdk.class, "loginSdk");
-        clear(User.class, "syUser");
-        clear(SpStore.class, "instance");
+        ReflectionHelpers.setStaticField(SYSDK.class, "instance", null);
+        ReflectionHelpers.setStaticField(LoginSdk.class, "loginSdk", null);
+        ReflectionHelpers.setStaticField(User.class, "syUser", null);
+        ReflectionHelpers.setStaticField(SpStore.class, "instance", null);
         server = SdkServer.start();
         server.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SYSDK.initialize(activity, "appKey1", "trackKey1");
     }
 
-    private static void clear(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     private JSONObject verified() throws Exception {
         Await.until(() -> !users.isEmpty());
