@@ -105,6 +105,7 @@ public final class AutoLoginDialog extends BaseDialog implements Serializable {
                 //倒计时结束时调用
                 toggleButton.setText("切换账号");
                 // Reached only if neither the switch button nor dismiss cancelled the timer.
+                dismiss();
                 AccountLoginDialog accountDlg = AccountLoginDialog.create(context2);
                 accountDlg.autoLogin(loginListener);
             }

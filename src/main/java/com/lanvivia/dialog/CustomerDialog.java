@@ -70,7 +70,7 @@ public class CustomerDialog extends BaseDialog {
     }
 
     /**
-     * Signs appKey, trackKey, serverId, roleId, token and time as RewardDialog does.
+     * Signs appKey, trackKey, serverId, roleId, vip, token and time as RewardDialog does.
      */
     static String pageUrl(String path, String serverId, String roleId) {
         Map<String, String> params = new HashMap<String, String>();
@@ -78,6 +78,7 @@ public class CustomerDialog extends BaseDialog {
         params.put("trackKey", SYSDK.getTrackKey());
         params.put("serverId", serverId);
         params.put("roleId", roleId);
+        params.put("vip", SYSDK.getVip());
         params.put("token", SYSDK.getUserToken());
         params.put("time", (System.currentTimeMillis() / 1000) + "");
         params.put("sign", AppInfoUtils.createSign(params));

@@ -81,6 +81,7 @@ public final class LoginTask2 implements SdkTask{
                     bean.setRealName(accountInfo.getRealName());
                     bean.setIDCard(accountInfo.getIdCard());
 					bean.setPwd(accountInfo.getUserPassword());
+					SYSDK.setUserToken(accountInfo.getToken());
 					SYSDK.setUserId(accountInfo.getUserId());//设置用户id
 					//账号密码保存
 					SpStore.getInstance(context);
@@ -176,6 +177,7 @@ public final class LoginTask2 implements SdkTask{
 					bean.setRealName(accountInfo.getRealName());
 					bean.setIDCard(accountInfo.getIdCard());
 					bean.setPwd(accountInfo.getUserPassword());
+					SYSDK.setUserToken(accountInfo.getToken());
 					SYSDK.setUserId(accountInfo.getUserId());//设置用户id
 					//账号密码保存
 					SpStore.getInstance(context);

@@ -65,6 +65,7 @@ public class SysdkExtrasTest {
     public void tearDown() {
         SYSDK.setServerId("0");
         SYSDK.setRoleId("0");
+        SYSDK.setVip("0");
         SYSDK.setUserToken(null);
         SYSDK.setUserId(null);
         SYSDK.loginUser = null;
@@ -95,11 +96,8 @@ public class SysdkExtrasTest {
     }
 
     @Test
-    public void customerAndUserCentrePagesAndCustomerBall() {
-        SYSDK.setServerId("s9");
-        SYSDK.setRoleId("r9");
-        SYSDK.showCustomerFloatView();
-        ball("客服").performClick();
+    public void customerAndUserCentrePagesAndCustomerBall() throws Exception {
+        SYSDK.getExtraData("DravirelCustomer", new JSONObject().put("real_server", "s9").put("role_id", "r9").put("vip", "5"), null);
         WebView customer = page();
         Uri url = Uri.parse(shadowOf(customer).getLastLoadedUrl());
         assertEquals(NetworkConfig.sdkUrl + "/service/customer", url.buildUpon().clearQuery().toString());
@@ -110,6 +108,7 @@ public class SysdkExtrasTest {
         String sign = query.remove("sign");
         assertEquals("s9", query.get("serverId"));
         assertEquals("r9", query.get("roleId"));
+        assertEquals("5", query.get("vip"));
         assertEquals(AppInfoUtils.createSign(query), sign);
 
         // The page's file request goes to a chooser activity; its result comes back to the page.
@@ -132,6 +131,10 @@ public class SysdkExtrasTest {
         Uri picked = Uri.parse("content://media/external/images/1");
         SYSDK.onActivityResult(asked.requestCode, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, chosen[0][0]);
+
+        SYSDK.showCustomerFloatView();
+        ball("客服").performClick();
+        assertEquals("/service/customer", Uri.parse(shadowOf(page()).getLastLoadedUrl()).getPath());
 
         SYSDK.showUserCenter();
         assertEquals("/user/center", Uri.parse(shadowOf(page()).getLastLoadedUrl()).getPath());

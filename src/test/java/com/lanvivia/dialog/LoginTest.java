@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -150,18 +152,25 @@ public class LoginTest {
         OneKeyAuthActivity page = oneKeyPage();
         find(page.getWindow().getDecorView(), TextView.class, "本机号码一键登录").performClick();
 
-        String uid = loggedIn().getUid();
+        UserBean user = loggedIn();
+        String uid = user.getUid();
         assertEquals(uid, SYSDK.getUserId());
         assertTrue(page.isFinishing());
+        // the customer page is signed with this account's token
+        SYSDK.showCustomerView();
+        WebView customer = ShadowDialog.getLatestDialog().findViewById(R.id.webview);
+        assertEquals(user.getToken(), Uri.parse(shadowOf(customer).getLastLoadedUrl()).getQueryParameter("token"));
         assertFalse(new JSONObject(server.last("/user/shanyan").get("vdata")).getString("token").isEmpty());
         assertEquals("sy10086", server.last("/user/shanyan").get("vshanyanappid"));
 
         // next time the saved one-key login is offered by the welcome banner, which logs it in when it runs out
         users.clear();
         SYSDK.doLogin(listener);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AutoLoginDialog);
+        Dialog banner = ShadowDialog.getLatestDialog();
+        assertTrue(banner instanceof AutoLoginDialog);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(uid, loggedIn().getUid());
+        assertFalse(banner.isShowing());
         assertEquals(1, server.received("/user/login").size());
     }
 
