@@ -13,7 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.dravirel.dialog.SyUserDialog;
 import com.dravirel.tangchao.R;
+import com.dravirel.tangchao.UnityPlayerActivity;
 import com.lanvivia.api.SYSDK;
 import com.lanvivia.bean.UserBean;
 import com.lanvivia.dialog.ThirdLoginDialog;
@@ -57,13 +59,19 @@ public class ThirdLoginTest {
     public void setUp() throws Exception {
         // The SDK keeps its state in statics, which outlive one test: start as a fresh process does
         ReflectionHelpers.setStaticField(SYSDK.class, "instance", null);
+        ReflectionHelpers.setStaticField(SYSDK.class, "privacyDialogShowing", false);
+        ReflectionHelpers.setStaticField(SYSDK.class, "initSent", 0);
         ReflectionHelpers.setStaticField(LoginSdk.class, "loginSdk", null);
         ReflectionHelpers.setStaticField(User.class, "syUser", null);
         ReflectionHelpers.setStaticField(SpStore.class, "instance", null);
+        SYSDK.privacyState = 0;
         server = SdkServer.start();
         server.reset();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SYSDK.initialize(activity, "appKey1", "trackKey1");
+        // privacy was accepted at an earlier start; the game's activity then initialises the SDK
+        Activity earlier = Robolectric.buildActivity(Activity.class).setup().get();
+        SyUserDialog.getInstance(earlier).setAccepted(earlier);
+        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        Await.until(() -> server.last("/sdk/init") != null);
     }
 
 
