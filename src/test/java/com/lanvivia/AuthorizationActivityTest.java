@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,8 +24,14 @@ import android.widget.TextView;
 import com.dravirel.tangchao.R;
 import com.dravirel.tangchao.UnityPlayerActivity;
 import com.lanvivia.api.SYSDK;
+import com.lanvivia.bean.UserBean;
+import com.lanvivia.listener.LoginListener;
+import com.lanvivia.login.LoginSdk;
+import com.lanvivia.login.plugin.User;
 import com.lanvivia.util2.SpStore;
+import com.tencent.tauth.Tencent;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import server.SdkServer;
@@ -54,6 +63,8 @@ public class AuthorizationActivityTest {
         ReflectionHelpers.setStaticField(SYSDK.class, "privacyDialogShowing", false);
         ReflectionHelpers.setStaticField(SYSDK.class, "initSent", 0);
         ReflectionHelpers.setStaticField(SpStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(LoginSdk.class, "loginSdk", null);
+        ReflectionHelpers.setStaticField(User.class, "syUser", null);
         SYSDK.privacyState = 0;
     }
 
@@ -108,6 +119,33 @@ public class AuthorizationActivityTest {
         // accepted once: the next start goes straight to the game
         AuthorizationActivity again = launch();
         assertEquals(UnityPlayerActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void firstLaunchLoginHandsEachQqReplyOnce() throws Exception {
+        AuthorizationActivity launcher = launch();
+        press(shownDialog(), "同意");
+        Robolectric.buildActivity(UnityPlayerActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        final List<UserBean> users = new ArrayList<>();
+        LoginListener listener = new LoginListener() {
+            @Override
+            public void onSuccess(UserBean bean) {
+                users.add(bean);
+            }
+        };
+        SYSDK.doLogin(listener);
+        SYSDK.customDoThirdLogin("qq", listener);
+        Await.until(() -> users.size() == 1);
+
+        // QQ's reply to a sign-in comes back as an activity result
+        JSONObject reply = new JSONObject().put("ret", 0).put("openid", "open-1").put("access_token", "t1").put("expires_in", "3600");
+        SYSDK.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_RESPONSE, reply.toString()));
+        Await.until(() -> users.size() >= 2);
+        // a second handler of the same reply would have answered by now
+        Thread.sleep(500);
+        Await.until(() -> true);
+        assertEquals(2, users.size());
+        assertEquals(2, server.received("/verify/loginVerify").size());
     }
 
     @Test

@@ -92,12 +92,13 @@ public class LoginSdk {
             return;
         }
         // A repeat call with the same activity is ignored. A different activity replaces the
-        // stored one and initialises the plugins again with it.
+        // stored one, drops the callbacks bound to the old one and initialises the plugins again.
         if(activity != null && activity == act){
             Log.i("SYSDK", "~~LoginSdk init activity="+act+" repeat");
             return;
         }
         activity = act;
+        iActivityCallback.clear();
         Log.i("SYSDK", "~~LoginSdk init activity="+act);
         try {
             User.getInstance().init(act);

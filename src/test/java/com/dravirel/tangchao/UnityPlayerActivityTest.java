@@ -2,18 +2,24 @@ package com.dravirel.tangchao;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.Gravity;
+import android.view.WindowManager;
 
 import Common.EngineCallback;
 
 import com.dravirel.dialog.SyUserDialog;
+import com.lanvivia.api.SYSDK;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -31,6 +39,7 @@ import server.SdkServer;
 /** The game bridge: screen events to the game, the game's PhonePhoto call to PhotoView. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
+    private ActivityController<UnityPlayerActivity> controller;
     private UnityPlayerActivity game;
 
     @Before
@@ -39,7 +48,8 @@ public class UnityPlayerActivityTest {
         // the game starts once privacy is accepted
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         SyUserDialog.getInstance(launcher).setAccepted(launcher);
-        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        game = controller.get();
         EngineCallback.RECEIVED.clear();
     }
 
@@ -48,6 +58,24 @@ public class UnityPlayerActivityTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
         assertArrayEquals(new String[]{"SDKSystem", "OnScreenOff", "1"}, EngineCallback.RECEIVED.get(0));
+    }
+
+    @Test
+    public void rotationKeepsTheGameAndTheAppRefitsTheOpenCustomerPage() {
+        SYSDK.setUserToken("token1");
+        SYSDK.showCustomerView();
+        Dialog customer = ShadowDialog.getLatestDialog();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(game, controller.get());
+        assertFalse(game.isFinishing());
+        // the system hands the new configuration to the app as well
+        RuntimeEnvironment.getApplication().onConfigurationChanged(game.getResources().getConfiguration());
+
+        WindowManager.LayoutParams fitted = customer.getWindow().getAttributes();
+        assertEquals(Gravity.RIGHT, fitted.gravity);
+        assertEquals(game.getResources().getDisplayMetrics().widthPixels / 2, fitted.width);
+        SYSDK.setUserToken(null);
     }
 
     @Test
