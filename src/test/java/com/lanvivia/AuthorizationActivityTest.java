@@ -26,9 +26,6 @@ import com.dravirel.tangchao.UnityPlayerActivity;
 import com.lanvivia.api.SYSDK;
 import com.lanvivia.bean.UserBean;
 import com.lanvivia.listener.LoginListener;
-import com.lanvivia.login.LoginSdk;
-import com.lanvivia.login.plugin.User;
-import com.lanvivia.util2.SpStore;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
@@ -36,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -48,6 +44,7 @@ import java.util.Map;
 
 import server.SdkServer;
 import testsupport.Await;
+import testsupport.FreshSdk;
 
 /** The launch: splash, privacy dialog, accept or reject, the game and the SDK init chain. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +55,7 @@ public class AuthorizationActivityTest {
     public void setUp() throws Exception {
         server = SdkServer.start();
         server.reset();
-        // the SDK keeps its state in statics, which outlive one test: start as a fresh process does
-        ReflectionHelpers.setStaticField(SYSDK.class, "instance", null);
-        ReflectionHelpers.setStaticField(SYSDK.class, "privacyDialogShowing", false);
-        ReflectionHelpers.setStaticField(SYSDK.class, "initSent", 0);
-        ReflectionHelpers.setStaticField(SpStore.class, "instance", null);
-        ReflectionHelpers.setStaticField(LoginSdk.class, "loginSdk", null);
-        ReflectionHelpers.setStaticField(User.class, "syUser", null);
-        SYSDK.privacyState = 0;
+        FreshSdk.reset();
     }
 
 

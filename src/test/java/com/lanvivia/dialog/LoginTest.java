@@ -27,15 +27,12 @@ import com.lanvivia.listener.AutoLoginListener;
 import com.lanvivia.listener.GetCodeListener;
 import com.lanvivia.listener.LoginListener;
 import com.lanvivia.login.LoginSdk;
-import com.lanvivia.login.plugin.User;
-import com.lanvivia.util2.SpStore;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +44,7 @@ import java.util.List;
 
 import server.SdkServer;
 import testsupport.Await;
+import testsupport.FreshSdk;
 
 /** The login page (doLogin: one-key page, LoginDialog) and the headless logins, through SYSDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,14 +76,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        // The SDK keeps its state in statics, which outlive one test: start as a fresh process does
-        ReflectionHelpers.setStaticField(SYSDK.class, "instance", null);
-        ReflectionHelpers.setStaticField(SYSDK.class, "privacyDialogShowing", false);
-        ReflectionHelpers.setStaticField(SYSDK.class, "initSent", 0);
-        ReflectionHelpers.setStaticField(LoginSdk.class, "loginSdk", null);
-        ReflectionHelpers.setStaticField(User.class, "syUser", null);
-        ReflectionHelpers.setStaticField(SpStore.class, "instance", null);
-        SYSDK.privacyState = 0;
+        FreshSdk.reset();
         SYSDK.setAlertFCM(false);
         SYSDK.setMainLayoutStyle(SYSDK.MainLayoutStyle.DEFAULT);
         server = SdkServer.start();

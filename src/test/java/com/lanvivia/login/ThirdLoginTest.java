@@ -23,7 +23,6 @@ import com.lanvivia.listener.LoginListener;
 import com.lanvivia.listener.LoginVerityListener;
 import com.lanvivia.login.channel.wx.WXEntryActivity;
 import com.lanvivia.login.plugin.User;
-import com.lanvivia.util2.SpStore;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
@@ -31,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -41,6 +39,7 @@ import java.util.List;
 
 import server.SdkServer;
 import testsupport.Await;
+import testsupport.FreshSdk;
 
 /** WeChat, QQ, Weibo and TapTap login down to /verify/loginVerify, loginVerity and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,14 +56,7 @@ public class ThirdLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        // The SDK keeps its state in statics, which outlive one test: start as a fresh process does
-        ReflectionHelpers.setStaticField(SYSDK.class, "instance", null);
-        ReflectionHelpers.setStaticField(SYSDK.class, "privacyDialogShowing", false);
-        ReflectionHelpers.setStaticField(SYSDK.class, "initSent", 0);
-        ReflectionHelpers.setStaticField(LoginSdk.class, "loginSdk", null);
-        ReflectionHelpers.setStaticField(User.class, "syUser", null);
-        ReflectionHelpers.setStaticField(SpStore.class, "instance", null);
-        SYSDK.privacyState = 0;
+        FreshSdk.reset();
         server = SdkServer.start();
         server.reset();
         // privacy was accepted at an earlier start; the game's activity then initialises the SDK
