@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -35,8 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -211,16 +210,18 @@ public class SysdkExtrasTest {
         SYSDK.setLoginedAccount("u7", "player7");
         assertEquals("player7", SYSDK.getExtraData("GetUserAccount", new JSONObject().put("uid", "u7")));
 
-        // The picture goes into the album's content uri (the first insert of this resolver).
-        ByteArrayOutputStream album = new ByteArrayOutputStream();
-        shadowOf(activity.getContentResolver()).registerOutputStream(
-                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), album);
+        // The picture goes into the album; the answer is its content uri, which reads the same bytes back.
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'};
         File shot = new File(activity.getCacheDir(), "shot.png");
-        Files.write(shot.toPath(), new byte[]{1, 2, 3});
+        Files.write(shot.toPath(), png);
         SYSDK.getExtraData("SaveToAlbum", new JSONObject().put("path", shot.getPath()).put("name", "shot.png"), listener);
         Await.until(() -> answers.containsKey("SaveToAlbum"));
         assertTrue(answers.get("SaveToAlbum"), answers.get("SaveToAlbum").startsWith("ok "));
-        assertArrayEquals(new byte[]{1, 2, 3}, album.toByteArray());
+        Uri saved = Uri.parse(new JSONObject(answers.get("SaveToAlbum").substring(3)).getString("msg"));
+        assertEquals("content", saved.getScheme());
+        try (InputStream in = activity.getContentResolver().openInputStream(saved)) {
+            assertArrayEquals(png, in.readAllBytes());
+        }
 
         SYSDK.getExtraData("NoSuchKey", new JSONObject().put("thirdType", "none"), listener);
         assertEquals("fail func(NoSuchKey) error", answers.get("NoSuchKey"));
