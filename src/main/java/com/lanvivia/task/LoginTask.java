@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -519,7 +520,11 @@ public final class LoginTask
 
 
                 ContentResolver resolver = context.getContentResolver();
-                values.put(MediaStore.Images.Media.DATA, filePath);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "SYPic");
+                } else {
+                    values.put(MediaStore.Images.Media.DATA, filePath);
+                }
                 values.put(MediaStore.Images.Media.TITLE, "注册账号");
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, "注册账号截图保存");
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
@@ -531,9 +536,11 @@ public final class LoginTask
                 outputStream.close();
 
 
-                values.clear();
-                values.put(MediaStore.Images.ImageColumns.SIZE, new File(filePath).length());
-                resolver.update(uri, values, null, null);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    values.clear();
+                    values.put(MediaStore.Images.ImageColumns.SIZE, new File(filePath).length());
+                    resolver.update(uri, values, null, null);
+                }
                 Toast.makeText(context, "保存截图成功。", Toast.LENGTH_SHORT).show();
 
             } catch (Exception e) {

@@ -2,14 +2,23 @@ package com.lanvivia.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -192,7 +203,7 @@ public class LoginTest {
     }
 
     @Test
-    public void easyRegisterIsReportedAndShowsTheNewAccountForTheScreenshot() {
+    public void easyRegisterIsReportedAndShowsTheNewAccountForTheScreenshot() throws Exception {
         SYSDK.customLoginEasyReg(listener);
         UserBean user = loggedIn();
         Await.until(() -> !server.received("/sdk/reg").isEmpty());
@@ -209,6 +220,24 @@ public class LoginTest {
         scene.findViewById(R.id.dravirel_main_title_close).performClick();
         assertFalse(scene.isShowing());
         assertEquals(List.of("registered"), events);
+
+        // [确定] on the offer saves a screenshot of it into the album's Pictures/SYPic
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("注册成功！需要把账号和密码截图保存起来吗？", shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("保存截图成功。", ShadowToast.getTextOfLatestToast());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor shots = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID},
+                MediaStore.Images.Media.RELATIVE_PATH + " LIKE ? AND " + MediaStore.Images.Media.MIME_TYPE + " = ?",
+                new String[]{Environment.DIRECTORY_PICTURES + "/SYPic%", "image/png"}, null)) {
+            assertEquals(1, shots.getCount());
+            shots.moveToFirst();
+            Uri shot = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shots.getLong(0));
+            try (InputStream in = resolver.openInputStream(shot)) {
+                assertNotNull(BitmapFactory.decodeStream(in));
+            }
+        }
     }
 
     @Test
