@@ -1,5 +1,6 @@
 package testsupport;
 
+import com.dravirel.dialog.SyUserDialog;
 import com.lanvivia.api.SYSDK;
 import com.lanvivia.login.LoginSdk;
 import com.lanvivia.login.plugin.User;
@@ -19,6 +20,7 @@ public final class FreshSdk {
         ReflectionHelpers.setStaticField(LoginSdk.class, "loginSdk", null);
         ReflectionHelpers.setStaticField(User.class, "syUser", null);
         ReflectionHelpers.setStaticField(SpStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(SyUserDialog.class, "reachLogin", false);
         SYSDK.privacyState = 0;
     }
 }

@@ -184,8 +184,7 @@ public class AuthorizationActivity extends Activity {
         ImageView viewSplash = (ImageView) win.findViewById(ResourceIds.getViewId(this, "splashView"));
         
         AssetManager am = activity.getResources().getAssets();
-        try {
-            InputStream inputStream = am.open(assetPath);
+        try (InputStream inputStream = am.open(assetPath)) {
             Bitmap originalBitmap = BitmapFactory.decodeStream(inputStream);
             
             // Use the screen dimensions provided

@@ -175,6 +175,9 @@ public final class ExtraDataApi {
             // types send an empty giftCode with the raw link.
             if (thirdType.equals("tap")) {
                 giftCode = getLinkValue(linkUrl, "code");
+                if (giftCode == null) {
+                    giftCode = "";
+                }
             }
             try {
                 json.put("giftCode", giftCode);
@@ -217,8 +220,11 @@ public final class ExtraDataApi {
             sParam.setEventValue(event_value);
             SYSDK.customEvent(sParam);
         } else if (func.equals("DravirelCustomer")) {
-            // jsonObj must be non-null. Each setter runs only for a non-empty value, so an omitted
-            // key leaves that setter uncalled.
+            // Each setter runs only for a non-empty value, so an omitted key, or a null jsonObj,
+            // leaves that setter uncalled.
+            if (jsonObj == null) {
+                jsonObj = new JSONObject();
+            }
             String realServer = jsonObj.optString("real_server");//真实服名
             if (realServer != null && !realServer.equals("")) {
                 SYSDK.setServerId(realServer);

@@ -1029,12 +1029,14 @@ public class SYSDK {
 
 
     /**
-     * Returns the stored total for the current user, or 0 when no row matches. Each call opens a
-     * new helper and replaces the static onlineDbHelper and database. For ages 18 and up, nothing
-     * is read and 0 is returned.
+     * Returns the stored total for the current user, or 0 when no row matches. The first call
+     * opens the static onlineDbHelper, which later calls and insertSqlite share. For ages 18 and
+     * up, nothing is read and 0 is returned.
      */
     public static int selectSqlite(String puserId) {
-        onlineDbHelper = new OnlineDbHelper(appContext, ONLINE_TABLE, DB_VERSION, (byte) 0);
+        if (onlineDbHelper == null) {
+            onlineDbHelper = new OnlineDbHelper(appContext, ONLINE_TABLE, DB_VERSION, (byte) 0);
+        }
         database = onlineDbHelper.getWritableDatabase();
         String userId = null;
         String ts = null;
@@ -1056,6 +1058,7 @@ public class SYSDK {
                 onlineTime = cursor.getInt(cursor.getColumnIndex("online"));
                 Log.i(TAG, "selectSqlite moveToNext ts,account,online:" + puserId + ":" + ts + ":" + userId + ":" + onlineTime);
             }
+            cursor.close();
             if (ts == null) {
                 return 0;
             } else {
@@ -1072,6 +1075,7 @@ public class SYSDK {
                 userId = cursor.getString(cursor.getColumnIndex("account"));
                 onlineTime = cursor.getInt(cursor.getColumnIndex("online"));
             }
+            cursor.close();
             Log.i(TAG, "selectSqlite ts,account,online:" + puserId + ":" + ts + ":" + userId + ":" + onlineTime);
             if (ts == null) {
                 return 0;
@@ -1110,6 +1114,7 @@ public class SYSDK {
                 userId = cursor.getString(cursor.getColumnIndex("account"));
                 savedOnline = cursor.getInt(cursor.getColumnIndex("online"));
             }
+            cursor.close();
             Log.i(TAG, "insertSqlite ts,account,online:" + puserId + ":" + ts + ":" + userId + ":" + savedOnline);
             if (ts == null) {
                 ContentValues contentValues = new ContentValues();
@@ -1158,6 +1163,7 @@ public class SYSDK {
                 userId = cursor.getString(cursor.getColumnIndex("account"));
                 savedOnline = cursor.getInt(cursor.getColumnIndex("online"));
             }
+            cursor.close();
             Log.i(TAG, "insertSqlite ts,account,online:" + puserId + ":" + ts + ":" + userId + ":" + savedOnline);
             if (ts == null) {
                 ContentValues contentValues = new ContentValues();
@@ -1329,7 +1335,7 @@ public class SYSDK {
         }
 
         String token = getUserToken();
-        if (token == "" || token == null) {
+        if (token == null || token.equals("")) {
             SYSDK.showToast("请先登录");
             return;
         }
@@ -1740,20 +1746,17 @@ public class SYSDK {
         // 检查更新
         if (DownloadUtils.getInstance().checkUpdate((Activity) appContext)) {
             Log.i(TAG, "customDoLogin need update!");
-            loginCallback.onFailure();
             return false;
         }
 
         // 检查是否需要同意隐私协议
         if (!SyUserDialog.getUserDialog((Activity) appContext).isLoginAccept((Activity) appContext)) {
             Log.i(TAG, "customDoLogin Please Accept Privacy First!");
-            loginCallback.onFailure();
             return false;
         }
 
         // 监测在doLogin前必须初始化
         if (StringUtils.isEmpty(appKey)) {
-            loginCallback.onFailure();
             return false;
         }
 
@@ -2067,7 +2070,7 @@ public class SYSDK {
         }
 
         String token = getUserToken();
-        if (token == "" || token == null) {
+        if (token == null || token.equals("")) {
             SYSDK.showToast("请先登录");
             return;
         }
@@ -2086,7 +2089,7 @@ public class SYSDK {
         }
 
         String token = getUserToken();
-        if (token == "" || token == null) {
+        if (token == null || token.equals("")) {
             SYSDK.showToast("请先登录");
             return;
         }
@@ -2108,7 +2111,7 @@ public class SYSDK {
             return;
         }
         String token = getUserToken();
-        if (token == "" || token == null) {
+        if (token == null || token.equals("")) {
             SYSDK.showToast("请先登录");
             return;
         }

@@ -3,6 +3,8 @@ package com.lanvivia.bean;
 import com.lanvivia.api.SYSDK;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -391,7 +393,9 @@ public final class AccountInfo {
 	@Override
 	public final String toString() {
 		// Serialises every declared field by reflection, so a new field appears in the output with
-		// no change here. put with a null value drops the key, so null fields are omitted.
+		// no change here. put with a null value drops the key, so null fields are omitted. The
+		// password, tokens, real name and ID card number are left out.
+		List<String> secrets = Arrays.asList("token", "realName", "idCard", "userPassword", "sessionSecret", "sdkToken", "authCode");
 		JSONObject json = new JSONObject();
 		Class c = this.getClass();
 		// The walk stops before Object. The nested key classes are separate classes and are not
@@ -399,6 +403,9 @@ public final class AccountInfo {
 		while (c != null && c != Object.class) {
 			Field[] fields = c.getDeclaredFields();
 			for (Field field : fields) {
+				if (secrets.contains(field.getName())) {
+					continue;
+				}
 				if (!field.isAccessible()) {
 					field.setAccessible(true);
 				}

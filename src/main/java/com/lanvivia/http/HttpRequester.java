@@ -8,6 +8,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public final class HttpRequester {
+	private static final ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 10, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(100));
+
 	/**
 	 * 发送请求
 	 * 
@@ -30,7 +32,6 @@ public final class HttpRequester {
 			return;
 		}
 		HttpTask task = new HttpTask(url, params, listener);
-		LinkedBlockingQueue<Runnable> waitQueue = new LinkedBlockingQueue<Runnable>(100);
-		task.executeOnExecutor(new ThreadPoolExecutor(5, 10, 1, TimeUnit.SECONDS, waitQueue), new Void[0]);
+		task.executeOnExecutor(executor, new Void[0]);
 	}
 }

@@ -14,12 +14,12 @@ import com.lanvivia.api.SYSDK;
  * again when the service is destroyed.
  */
 public class TimerService extends Service {
-	int onlineTime;
+	volatile int onlineTime;
 
 	/**
 	 * 计时线程是否停止
 	 */
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	
 	String lastFcmMinutes = "0";
 
@@ -61,6 +61,10 @@ public class TimerService extends Service {
 						e.printStackTrace();
 
 					}
+					// onDestroy has recorded these seconds already.
+					if (stopped) {
+						break;
+					}
 					
 					/* 每过一分钟，做一次上报 */
 					if (onlineTime%60 == 0) {
@@ -77,6 +81,8 @@ public class TimerService extends Service {
 
 				}// while
 
+				// Quit first, so loop() only runs what is already due and the thread then ends.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}// run
 		}).start();

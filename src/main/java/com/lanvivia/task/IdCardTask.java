@@ -56,7 +56,7 @@ public final class IdCardTask implements SdkTask {
 			@Override
 			public void onSuccess(JSONObject json,String msg){
 
-				Log.i("SYSDK", "IDCardTask onSuccess:" + json + msg);
+				Log.i("SYSDK", "IDCardTask onSuccess:" + msg);
 				super.onSuccess(json, msg);
 				AccountInfo info = AccountInfo.fromJson(json);
 				// A null result from AccountInfo.fromJson is handled as a failure with errno "-1".
@@ -152,7 +152,7 @@ public final class IdCardTask implements SdkTask {
 			@Override
 			public void onSuccess(JSONObject json,String msg){
 
-				Log.i("SYSDK", "IDCardTask onSuccess:" + json + msg);
+				Log.i("SYSDK", "IDCardTask onSuccess:" + msg);
 				super.onSuccess(json, msg);
 				AccountInfo info = AccountInfo.fromJson(json);
 				if (info != null) {

@@ -62,8 +62,11 @@ public final class InitSdkTask implements SdkTask{
 			@Override
 			public void onExcetion(String msg){
 				Log.i("SYSDK", "init sdk onExcetion");
-				// Exceptions are only logged; this path gives the listener no failure call.
 				super.onExcetion(msg);
+
+				if(listener != null){
+					listener.onFailure("-1", msg);
+				}
 			}
 			
 			@Override
@@ -115,6 +118,10 @@ public final class InitSdkTask implements SdkTask{
 			public void onExcetion(String msg){
 				Log.i("SYSDK", "init sdk onExcetion");
 				super.onExcetion(msg);
+
+				if(listener != null){
+					listener.onFailure("-1", msg);
+				}
 			}
 			
 			@Override

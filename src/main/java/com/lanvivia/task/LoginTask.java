@@ -210,6 +210,8 @@ public final class LoginTask
 
                 if (loginListener != null) {
                     loginListener.onFailure();
+                } else if (verityListener != null) {
+                    verityListener.onFailure(code, des);
                 }
 
                 Toast toast = Toast.makeText(context, des, Toast.LENGTH_SHORT);
@@ -402,6 +404,8 @@ public final class LoginTask
 
                 if (loginListener != null) {
                     loginListener.onFailure();
+                } else if (verityListener != null) {
+                    verityListener.onFailure(code, des);
                 }
 
                 Toast toast = Toast.makeText(context, des, Toast.LENGTH_SHORT);
@@ -530,10 +534,10 @@ public final class LoginTask
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 
                 Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                OutputStream outputStream = resolver.openOutputStream(uri);
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try (OutputStream outputStream = resolver.openOutputStream(uri)) {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    outputStream.flush();
+                }
 
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {

@@ -268,7 +268,7 @@ public class PayTask extends Activity implements SdkTask {
 					msgPay.obj = json;
 					msgPay.getData().putInt("data", ret);
 
-					Bundle bundle = new Bundle();
+					Bundle bundle = msgPay.getData();
 					bundle.putSerializable("payinfo", payParam);
 					msgPay.setData(bundle);
 					resultHandler.sendMessage(msgPay);
@@ -381,7 +381,7 @@ public class PayTask extends Activity implements SdkTask {
 					msgPay.obj = json;
 					msgPay.getData().putInt("data", ret);
 
-					Bundle bundle = new Bundle();
+					Bundle bundle = msgPay.getData();
 					bundle.putSerializable("payinfo", payParam);
 					msgPay.setData(bundle);
 					resultHandler.sendMessage(msgPay);

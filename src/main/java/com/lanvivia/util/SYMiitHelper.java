@@ -215,7 +215,12 @@ public class SYMiitHelper implements IIdentifierListener {
             getDeviceIds(cxt);
         } catch (Exception ee) {
             Log.i(TAG, "SYMiitHelper getDeviceIds error:" + ee);
-            // Any exception is reported as an empty id and so also takes the fallback path.
+            // Any exception is reported as an empty id and so also takes the fallback path. The
+            // pending timeout is dropped, so the id is reported once.
+            if (lastHandler != null) {
+                lastHandler.removeCallbacksAndMessages(null);
+                lastHandler = null;
+            }
             _listener.OnIdsAvalid("");
         }
     }

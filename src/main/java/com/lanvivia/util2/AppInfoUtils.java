@@ -245,9 +245,9 @@ public final class AppInfoUtils {
                     if (uri == null) {
                         throw new IllegalStateException("相册不可用");
                     }
-                    OutputStream out = resolver.openOutputStream(uri);
-                    out.write(bytes.toByteArray());
-                    out.close();
+                    try (OutputStream out = resolver.openOutputStream(uri)) {
+                        out.write(bytes.toByteArray());
+                    }
                     result = uri.toString();
                 } catch (Exception e) {
                     error = "保存失败:" + e.getMessage();

@@ -22,11 +22,14 @@ public final class StreamUtils {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         int len = -1;
         byte[] bs = new byte[1024];
-        while((len = is.read(bs)) != -1){
-            bos.write(bs, 0, len);
+        try {
+            while((len = is.read(bs)) != -1){
+                bos.write(bs, 0, len);
+            }
+        } finally {
+            bos.close();
+            is.close();
         }
-        bos.close();
-        is.close();
         str = new String(bos.toByteArray());
         LogUtils.printLine("str===" + str);
         return str;

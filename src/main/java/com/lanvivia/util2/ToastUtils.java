@@ -29,7 +29,7 @@ public final class ToastUtils {
         if (paramValue instanceof Integer) {
             int resId = ((Integer) paramValue).intValue();
             String str = paramContext.getResources().getString(resId);
-            Toast.makeText(paramContext, str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(paramContext, str, Toast.LENGTH_LONG).show();
         } else if (paramValue instanceof String) {
             String str = (String) paramValue;
             Toast.makeText(paramContext, str, Toast.LENGTH_LONG).show();

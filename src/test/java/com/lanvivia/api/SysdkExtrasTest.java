@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -92,6 +93,12 @@ public class SysdkExtrasTest {
 
         SYSDK.hideFloatView();
         assertNull(ball("福利"));
+
+        // an empty token read from a reply is no login
+        SYSDK.setUserToken(new String(""));
+        SYSDK.showFloatView();
+        assertNull(ball("福利"));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -130,6 +137,10 @@ public class SysdkExtrasTest {
         Uri picked = Uri.parse("content://media/external/images/1");
         SYSDK.onActivityResult(asked.requestCode, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, chosen[0][0]);
+
+        // without fields the page opens with the values already set
+        SYSDK.getExtraData("DravirelCustomer", null, null);
+        assertEquals("s9", Uri.parse(shadowOf(page()).getLastLoadedUrl()).getQueryParameter("serverId"));
 
         SYSDK.showCustomerFloatView();
         ball("客服").performClick();

@@ -1,6 +1,7 @@
 package com.lanvivia.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +88,9 @@ public class SysdkRealNameTest {
         assertEquals("李小明", SpStore.getString(SpStore.PrefKeys.realNameKey, ""));
         assertEquals("110101201501011234", SpStore.getString(SpStore.PrefKeys.idCardKey, ""));
         assertTrue(!idCard.isShowing());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SYSDK")) {
+            assertFalse(item.msg, item.msg.startsWith("IDCardTask") && item.msg.contains("110101201501011234"));
+        }
         // The limits were cleared, so the minor's play time goes to the server.
         assertEquals("0", server.last("/user/fcm").get("min"));
     }
@@ -158,10 +163,16 @@ public class SysdkRealNameTest {
     public void bindPhoneWithCode() {
         login("kid05");
         UserBean[] bound = new UserBean[1];
+        String[] refused = new String[1];
         SYSDK.gotoBindPhone(true, false, new LoginVerityListener() {
             @Override
             public void onSuccess(UserBean bean) {
                 bound[0] = bean;
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                refused[0] = message;
             }
         });
         Dialog bind = ShadowDialog.getLatestDialog();
@@ -170,6 +181,12 @@ public class SysdkRealNameTest {
         bind.findViewById(R.id.dravirel_main_bindphone_getcode).performClick();
         Await.until(() -> server.codeFor("13800138000") != null);
         assertEquals("5", server.last("/user/getcode").get("codeType"));
+
+        // A wrong code is refused, and the caller hears of it.
+        ((EditText) bind.findViewById(R.id.dravirel_main_bindphone_code)).setText("000000".equals(server.codeFor("13800138000")) ? "111111" : "000000");
+        bind.findViewById(R.id.dravirel_main_modify_entry).performClick();
+        Await.until(() -> refused[0] != null);
+        assertEquals("验证码错误", refused[0]);
 
         ((EditText) bind.findViewById(R.id.dravirel_main_bindphone_code)).setText(server.codeFor("13800138000"));
         bind.findViewById(R.id.dravirel_main_modify_entry).performClick();

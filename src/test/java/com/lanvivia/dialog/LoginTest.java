@@ -178,6 +178,14 @@ public class LoginTest {
 
     @Test
     public void customLoginWithWrongPasswordFailsWithTheServersMessage() {
+        // before the privacy consent a login fails at once, and once
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SyUserDialog.getInstance(game).clearAccepted(game);
+        SYSDK.customLogin("player1", "secret1", listener);
+        assertEquals(List.of("failed"), events);
+        SyUserDialog.getInstance(game).setAccepted(game);
+        events.clear();
+
         server.addAccount("player1", "secret1");
         SYSDK.customLogin("player1", "wrong1", listener);
         Await.until(() -> !events.isEmpty());

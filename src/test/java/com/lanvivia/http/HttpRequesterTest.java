@@ -3,6 +3,7 @@ package com.lanvivia.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
@@ -101,6 +102,19 @@ public class HttpRequesterTest {
 
         assertEquals("[idcard:根据国家规定，充值前请先完成实名认证, finish]", order.calls.toString());
         assertEquals("[failure:2:密码错误, finish]", wrong.calls.toString());
+    }
+
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().matches("pool-\\d+-thread-\\d+")).count();
+    }
+
+    @Test
+    public void requestsShareOnePoolOfThreads() {
+        long before = poolThreads();
+        for (int i = 0; i < 8; i++) {
+            send("/sdk/init");
+        }
+        assertTrue(poolThreads() - before <= 5);
     }
 
     @Test

@@ -35,7 +35,7 @@ public final class ThreadPoolManager {
         ThreadPoolManager.instance = instance;
     }
     
-    public static ThreadPoolManager getInstance() {
+    public static synchronized ThreadPoolManager getInstance() {
         // 单例模式
         if (instance == null) {
             // Created on the first call. Later calls return the same instance.
