@@ -98,6 +98,10 @@ public class DownloadUtils {
         if (updateInfos[0] == null || !updateInfos[0].equals(cdnBuild)) {
             return false;
         }
+        // "@0" stays when the download never finished, so the file is not whole.
+        if (!updateInfos[1].trim().equals("100")) {
+            return false;
+        }
 
         if (checkIsNewest(activity, updateInfos[0])) {
             Log.i(TAG, "update check version is new, now delete downloaded file~~~");
@@ -143,17 +147,17 @@ public class DownloadUtils {
             myCdnBuild = cdnBuild;
             myCdnMsg = cdnMsg;
 
+            final String sIntallPath = activity.getExternalFilesDir("").getParent() + "/";
+            final String sInstall = "update.apk";
+            updateApkPath = sIntallPath + sInstall;
+            updateApkProgressFile = sIntallPath + "update.txt";
+
             if (checkIsNewest(activity, cdnBuild)) {
                 clearDownloadInfo();
                 return;
             }
             Log.i(TAG, "checkUpdate downloadApk start==");
             mActivity = activity;
-
-            final String sIntallPath = activity.getExternalFilesDir("").getParent() + "/";
-            final String sInstall = "update.apk";
-            updateApkPath = sIntallPath + sInstall;
-            updateApkProgressFile = sIntallPath + "update.txt";
 
             if (checkCanInstall(activity, cdnBuild)) {
                 Log.i(TAG, "checkUpdate checkCanInstall start==");
@@ -259,6 +263,9 @@ public class DownloadUtils {
                     FileOutputStream fos = null;
                     try {
                         is = response.body().byteStream();
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
                         File file = new File(saveDir, saveName);
                         if (file.getParentFile().exists() == false) {
                             file.getParentFile().mkdirs();
@@ -308,6 +315,7 @@ public class DownloadUtils {
             });
         } catch (Exception e) {
             Log.i(TAG, "update download exception=" + e);
+            listener.onDownloadFailed();
         }
     }
 

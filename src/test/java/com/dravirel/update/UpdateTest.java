@@ -3,6 +3,7 @@ package com.dravirel.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,12 +29,14 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,6 +138,36 @@ public class UpdateTest {
         }
         in.close();
         return out.toByteArray();
+    }
+
+    @Test
+    public void aFailedDownloadInstallsNothingAndIsOfferedAgain() {
+        int build = DownloadUtils.getVersionCode(activity) + 3;
+        server.offerUpdate(build, "新版本上线");
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        initChain();
+        Dialog offer = offer();
+        // the server no longer has that package
+        server.offerUpdate(build + 1, "新版本上线");
+        texts(offer, "立即更新").get(0).performClick();
+
+        Await.until(() -> "下载失败！".equals(ShadowToast.getTextOfLatestToast()));
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_VIEW, started.getAction());
+        }
+        assertTrue(DownloadUtils.getInstance().checkUpdate(activity));
+        offer();
+    }
+
+    @Test
+    public void aDownloadCutShortIsFetchedAgainNotInstalled() throws Exception {
+        int build = DownloadUtils.getVersionCode(activity) + 2;
+        File dir = activity.getExternalFilesDir("").getParentFile();
+        Files.write(new File(dir, "update.apk").toPath(), new byte[]{'P', 'K'});
+        Files.write(new File(dir, "update.txt").toPath(), (build + "@0").getBytes());
+        server.offerUpdate(build, "新版本上线");
+        initChain();
+        offer();
     }
 
     @Test

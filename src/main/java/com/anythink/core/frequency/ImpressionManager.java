@@ -72,8 +72,9 @@ public final class ImpressionManager {
             @Override
             public final void run() {
                 // Runs on a background task. Passes today's day key as the reference for what
-                // counts as expired.
-                ImpressionManager.this.impressionDao.clean(ImpressionManager.this.dayFormat.format(new Date(System.currentTimeMillis())));
+                // counts as expired, from a formatter of its own, as the shared one is not
+                // thread-safe.
+                ImpressionManager.this.impressionDao.clean(new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis())));
             }
         });
     }
