@@ -127,7 +127,10 @@ public final class BindPhoneDialog extends BaseDialog implements Serializable{
                     // The duration is timeoutSeconds * 1000 + 1050 ms. The label shows one less
                     // than the whole seconds left, so the extra second lets the first tick show
                     // the full count. For example, with 60 s the total is 61050 ms, the first tick
-                    // sees 61, and the label shows 60.
+                    // sees 61, and the label shows 60. A countdown still running is stopped first.
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     countDownTimer = new CountDownTimer(NetworkConfig.timeoutSeconds * 1000 + 1050, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -282,6 +285,9 @@ public final class BindPhoneDialog extends BaseDialog implements Serializable{
     @Override
     public void dismiss() {
         super.dismiss();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         Log.i("SYSDK", "BindPhone dismiss");
     }
 

@@ -15,7 +15,7 @@ public final class GifLoadingDialog extends BaseDialog {
 
     private static final String logTag = "SYSDK";
 
-    private GifLoadingDialog(Context context) {
+    public GifLoadingDialog(Context context) {
         super(context);
         Log.i(logTag, "IDCardDialog init----");
         setContentView(ResourceIds.getLayoutId(this.context, "dravirel_sdk_dialog_webview"));

@@ -171,7 +171,7 @@ public final class RewardDialog extends BaseDialog {
             this.activity = activity;
         }
         @JavascriptInterface
-        private void showProgress() {
+        public void showProgress() {
             // The check is made when the call arrives, not when the posted change runs.
             if (progressBar != null) {
                 activity.runOnUiThread(new Runnable() {
@@ -184,7 +184,7 @@ public final class RewardDialog extends BaseDialog {
         }
 
         @JavascriptInterface
-        private void hideProgress() {
+        public void hideProgress() {
             if (progressBar != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override

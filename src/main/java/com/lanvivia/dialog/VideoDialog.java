@@ -19,7 +19,7 @@ public final class VideoDialog extends BaseDialog {
 
     private static final String logTag = "SYSDK";
 
-    private VideoDialog(Context context) {
+    public VideoDialog(Context context) {
         super(context);
         Log.i(logTag, "IDCardDialog init----");
         setContentView(ResourceIds.getLayoutId(this.context, "dravirel_sdk_dialog_video"));

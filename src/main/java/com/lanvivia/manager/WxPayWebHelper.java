@@ -97,6 +97,7 @@ public final class WxPayWebHelper {
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				super.onReceivedSslError(view, handler, error);
 				handler.cancel();
+				timeoutHandler.removeCallbacks(timeoutTask);
 				dismissLoading();
 				webView.destroy();
 			}
@@ -131,6 +132,7 @@ public final class WxPayWebHelper {
 
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
+				timeoutHandler.removeCallbacks(timeoutTask);
 				webView.destroy();
 				dismissLoading();
 			}

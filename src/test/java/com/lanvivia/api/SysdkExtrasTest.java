@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -84,12 +85,17 @@ public class SysdkExtrasTest {
     }
 
     @Test
-    public void floatBallOpensRewardPageUntilHidden() {
+    public void floatBallOpensRewardPageUntilHidden() throws Exception {
         SYSDK.showFloatView();
         ball("福利").performClick();
         String url = shadowOf(page()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(NetworkConfig.sdkUrl + "/reward/rewardList?appKey=appKey1&roleId="));
         assertTrue(url, url.contains("&token=token1&trackKey=trackKey1"));
+        // the page's script hides the spinner through the "sysdk" bridge
+        Object bridge = shadowOf(page()).getJavascriptInterface("sysdk");
+        bridge.getClass().getMethod("hideProgress").invoke(bridge);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.load).getVisibility());
 
         SYSDK.hideFloatView();
         assertNull(ball("福利"));

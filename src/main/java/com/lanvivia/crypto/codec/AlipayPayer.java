@@ -28,7 +28,7 @@ public final class AlipayPayer {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_PAY_RESULT) {
-                PayResult payResult = new PayResult((String) msg.obj);
+                PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                 String resultStatus = payResult.getResultStatus();
                 if (TextUtils.equals(resultStatus, "9000")) {
                     //支付成功

@@ -1,22 +1,17 @@
 package com.lanvivia.crypto.codec;
 
-import android.text.TextUtils;
+import java.util.Map;
 
 /**
- * Reads the status out of the result text that Alipay hands back, which holds parts such as
- * "resultStatus={9000};memo={...};result={...}". A missing status stays null.
+ * Reads the status out of the result map that Alipay's payV2 hands back, which holds keys such as
+ * "resultStatus", "memo" and "result". A missing status stays null.
  */
 public final class PayResult {
     private String resultStatus;
 
-    public PayResult(String rawResult) {
-        if (TextUtils.isEmpty(rawResult)) {
-            return;
-        }
-        for (String part : rawResult.split(";")) {
-            if (part.startsWith("resultStatus=")) {
-                resultStatus = part.substring(part.indexOf("{") + 1, part.lastIndexOf("}"));
-            }
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult != null) {
+            resultStatus = rawResult.get("resultStatus");
         }
     }
 
