@@ -568,11 +568,15 @@ public class LoginSdk {
             return;
         }
         // currentClickSdk is recorded only after the keyword is validated, and before login is
-        // called. Exceptions from login are dropped.
+        // called. An exception from login is a failed login.
         this.currentClickSdk = type;
         try {
             User.getInstance().login(type);
         } catch (Exception e) {
+            Log.i("SYSDK","doClickIconLogin keyword="+type+" Exception: "+e);
+            if(mLoginListener != null) {
+                mLoginListener.onFailure();
+            }
         }
     }
     public int getLoginIconResId(Context applicationContext, String keyword, String addResSuffix) {

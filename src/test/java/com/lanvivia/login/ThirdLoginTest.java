@@ -19,6 +19,7 @@ import com.dravirel.tangchao.UnityPlayerActivity;
 import com.lanvivia.api.SYSDK;
 import com.lanvivia.bean.UserBean;
 import com.lanvivia.dialog.ThirdLoginDialog;
+import com.lanvivia.listener.ExtraListener;
 import com.lanvivia.listener.LoginListener;
 import com.lanvivia.listener.LoginVerityListener;
 import com.lanvivia.login.channel.wx.WXEntryActivity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -141,6 +143,24 @@ public class ThirdLoginTest {
         assertFalse(token.getString("accessToken").isEmpty());
         assertFalse(token.getString("macKey").isEmpty());
         assertEquals("basic_info", token.getString("scopeType"));
+    }
+
+    @Test
+    public void tapShareWithNothingOnTheDeviceToTakeItFails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        final List<String> answers = new ArrayList<>();
+        SYSDK.getExtraData("ScreenShotPath", new JSONObject().put("thirdType", "tap").put("title", "Level 5"), new ExtraListener() {
+            @Override
+            public void onSuccess(String key, JSONObject json) {
+                answers.add("ok");
+            }
+
+            @Override
+            public void onFail(String key, String message) {
+                answers.add("fail " + message);
+            }
+        });
+        assertEquals(List.of("fail share fail, resultCode=-1"), answers);
     }
 
     @Test

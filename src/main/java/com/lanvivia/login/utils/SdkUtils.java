@@ -47,6 +47,8 @@ public class SdkUtils {
 		v.buildDrawingCache();
 		Bitmap cacheBitmap = v.getDrawingCache();
 		if (cacheBitmap == null) {
+			v.setWillNotCacheDrawing(willNotCache);
+			v.setDrawingCacheBackgroundColor(color);
 			return null;
 		}
 		bitmap = Bitmap.createBitmap(cacheBitmap);

@@ -3,6 +3,7 @@ package com.lanvivia.login.channel.qq;
 import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.lanvivia.login.LoginSdk;
 import com.lanvivia.login.SDKParams;
@@ -110,7 +111,8 @@ public class User extends UserAdapter {
                     //验证
                     getOpenIdByCallbackResult(openId, authorizeAppId);
                 } catch (Exception e) {
-
+                    Log.i("SYSDK", "qq login onComplete Exception: " + e);
+                    Toast.makeText(context, "login fail=" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 

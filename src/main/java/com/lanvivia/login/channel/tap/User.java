@@ -299,13 +299,13 @@ public class User extends UserAdapter {
      */
     @Override
     public void customExtraData(String func, JSONObject json, CustomListener listner) {
-        // A null func throws inside the try below and is only logged; listner is not called.
+        // A null func throws inside the try below; listner then gets onFail.
         Log.i("SYSDK", "Taptap share customExtraData~~~json=" + json);
         try {
             if (func.equals("ScreenShotPath")) {
                 String sylogin_tap_share_gameid = SDKParams.getString("sylogin_tap_share_gameid");
-                // Only a missing share game id reaches onFail. A share that returns non-zero or
-                // throws calls neither listener method.
+                // A missing share game id, a share that returns non-zero, or one that throws
+                // reaches onFail.
                 if (null == sylogin_tap_share_gameid || sylogin_tap_share_gameid.equals("")) {
                     if (null != listner) {
                         listner.onFail(func, "未在sylogin_config.xml中配置sylogin_tap_share_gameid");
@@ -357,13 +357,15 @@ public class User extends UserAdapter {
                         }
                     }
                 }
-                // Only result code 0 counts as success and calls onSuccess.
+                // Only result code 0 counts as success and calls onSuccess; any other code calls onFail.
                 int resultCode = builder.build().share(context);    // context 为当前回话所在的 context
                 if (resultCode == 0) {
                     Log.i("SYSDK", "Taptap share customExtraData share success, resultCode=" + resultCode);
                     if (null != listner) {
                         listner.onSuccess(func, json);
                     }
+                } else if (null != listner) {
+                    listner.onFail(func, "share fail, resultCode=" + resultCode);
                 }
             } else if (func.equals("OpenThirdReview")) {
                 // An "appid" in json takes precedence over the configured share game id.
@@ -395,6 +397,9 @@ public class User extends UserAdapter {
             }
         } catch (Exception e) {
             Log.i("SYSDK", "Taptap share customExtraData Exception=" + e);
+            if (null != listner) {
+                listner.onFail(func, e.toString());
+            }
         }
     }
 

@@ -25,13 +25,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // iwxapi is null if initWxApi never ran. The intent is then left unhandled.
+        // iwxapi is null if initWxApi never ran, e.g. in a restarted process. The intent is then
+        // left unhandled and the activity closes.
         if(iwxapi != null) {
             try {
                 iwxapi.handleIntent(getIntent(), this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            finish();
         }
     }
 
