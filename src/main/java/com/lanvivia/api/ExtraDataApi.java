@@ -108,8 +108,11 @@ public final class ExtraDataApi {
                 }
             });
         } else if (func.equals("saveMedia") || func.equals("SaveToAlbum")) {
-            // jsonObj must be non-null here. optString gives an empty string for a missing key,
-            // which the next check rejects.
+            // optString gives an empty string for a missing key, or a null jsonObj, which the next
+            // check rejects.
+            if (jsonObj == null) {
+                jsonObj = new JSONObject();
+            }
             String path = jsonObj.optString("path");//路径
             String mediaName = jsonObj.optString("name");//名称
             if (path == null || path.equals("")) {

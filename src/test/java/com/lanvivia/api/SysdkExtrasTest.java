@@ -240,6 +240,9 @@ public class SysdkExtrasTest {
             assertArrayEquals(png, in.readAllBytes());
         }
 
+        SYSDK.getExtraData("SaveToAlbum", null, listener);
+        assertEquals("fail 缺少path参数", answers.get("SaveToAlbum"));
+
         SYSDK.getExtraData("NoSuchKey", new JSONObject().put("thirdType", "none"), listener);
         assertEquals("fail func(NoSuchKey) error", answers.get("NoSuchKey"));
         assertEquals("", SYSDK.getExtraData("NoSuchKey", null));
