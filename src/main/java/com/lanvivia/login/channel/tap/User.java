@@ -384,8 +384,8 @@ public class User extends UserAdapter {
                     }
                 }
                 Log.i("SYSDK", "taptap OpenThirdReview get appid=" + appid);
-                // The listener is called only when no appid can be found, never on success or
-                // failure of opening the review page.
+                // The listener is called only when no appid can be found or the call throws, never
+                // on success or failure of opening the review page.
                 if (TapGameUtil.openReviewInTapTap(context, appid)) {
                     Log.d("SYSDK", "打开TapTap评论区成功~~");
                 }
