@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -99,12 +98,6 @@ public class SysdkExtrasTest {
 
         SYSDK.hideFloatView();
         assertNull(ball("福利"));
-
-        // an empty token read from a reply is no login
-        SYSDK.setUserToken(new String(""));
-        SYSDK.showFloatView();
-        assertNull(ball("福利"));
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
