@@ -1259,7 +1259,7 @@ public class SYSDK {
         // 显示实名认证弹框
         IdCardDialog idCardDialog = new IdCardDialog(appContext, idCardListener);
         if(showBar) {
-            idCardDialog.getSystemBarIds();
+            idCardDialog.hideClose();
         }
 
         // 恢复登录用户

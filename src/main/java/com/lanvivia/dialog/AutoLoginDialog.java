@@ -122,7 +122,7 @@ public final class AutoLoginDialog extends BaseDialog implements Serializable {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void getSystemBarIds(){
+    private void initViews(){
         this.layout = (RelativeLayout) findViewById(ResourceIds.getViewId(context2,"dravirel_main2_auto_layout"));
         this.toggleButton = (Button) findViewById(ResourceIds.getViewId(context2,"dravirel_main2_auto_toggle"));
         this.toggleButton.setOnClickListener(switchClickListener);
@@ -161,7 +161,7 @@ public final class AutoLoginDialog extends BaseDialog implements Serializable {
      * Repeats the top placement from onCreate, and returns without change when there is no window
      * or layout params.
      */
-    private void getProgressDialog(){
+    private void placeAtTop(){
         try {
             Window window = getWindow();
             if (window == null) {

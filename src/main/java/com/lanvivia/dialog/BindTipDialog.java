@@ -113,7 +113,7 @@ public final class BindTipDialog extends BaseDialog implements Serializable {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void getSystemBarIds(){
+    private void initViews(){
         this.layout = (RelativeLayout) findViewById(ResourceIds.getViewId(context3,"dravirel_main2_bindtip_layout"));
         this.toggleButton = (Button) findViewById(ResourceIds.getViewId(context3,"dravirel_main2_bindtip_toggle"));
         this.toggleButton.setOnClickListener(switchClickListener);
@@ -150,7 +150,7 @@ public final class BindTipDialog extends BaseDialog implements Serializable {
      * Repeats the constructor's top placement. A missing window or params leaves the placement
      * unchanged.
      */
-    private void getProgressDialog(){
+    private void placeAtTop(){
 
         try {
             Window window = getWindow();

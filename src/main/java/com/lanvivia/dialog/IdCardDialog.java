@@ -230,7 +230,7 @@ public final class IdCardDialog extends BaseDialog implements Serializable {
     /**
      * Repeats the view lookup and listener wiring done in the constructor.
      */
-    private void getProgressDialog(){
+    private void initViews(){
         this.titleIcon = this.findViewById(ResourceIds.getViewId(context, "dravirel_main_title_icon"));
         this.titleText = this.findViewById(ResourceIds.getViewId(context, "dravirel_main_title_text"));
         this.closeButton = this.findViewById(ResourceIds.getViewId(context, "dravirel_main_title_close"));
@@ -255,7 +255,7 @@ public final class IdCardDialog extends BaseDialog implements Serializable {
     /**
      * Hides the close button, leaving the back button and back key as the ways out.
      */
-    public final void getSystemBarIds() {
+    public final void hideClose() {
         Log.i(TAG, "IDCard hideClose");
         this.closeButton.setVisibility(View.GONE);
     }

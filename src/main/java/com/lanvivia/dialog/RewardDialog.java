@@ -133,7 +133,7 @@ public final class RewardDialog extends BaseDialog {
     /**
      * Repeats the WebView setup done in the constructor.
      */
-    private void getSystemBarIds() {
+    private void initWebView() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);

@@ -52,7 +52,7 @@ public final class ThirdLoginDialog extends BaseDialog implements Serializable {
     }
 
     @SuppressLint({"ClickableViewAccessibility"})
-    private void getProgressDialog() {
+    private void initViews() {
         LoginSdk.getInstance().initViewForThird(this, context, listener);
         if (LoginSdk.getInstance().canAutoLogin()) {
             LoginSdk.getInstance().doAutoLogin(context, listener);
@@ -62,7 +62,7 @@ public final class ThirdLoginDialog extends BaseDialog implements Serializable {
     /**
      * Shows the dialog.
      */
-    public final void getSystemBarIds() {
+    public final void showDialog() {
         super.show();
     }
 

@@ -79,7 +79,7 @@ public class ThirdLoginTest {
     @Test
     public void wechatButtonOnThirdLoginPageLogsInWithWeChatsCode() throws Exception {
         ThirdLoginDialog page = new ThirdLoginDialog(activity, listener);
-        page.getSystemBarIds();
+        page.showDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         LinearLayout column = page.findViewById(R.id.dravirel_third_login_item);
         assertEquals(View.VISIBLE, column.getVisibility());
