@@ -28,7 +28,7 @@ public final class AutoLoginDialog extends BaseDialog implements Serializable {
     Button toggleButton;
     private RelativeLayout layout;
     private CountDownTimer countDownTimer;
-    Context context2;
+    Context ownerContext;
     LoginListener loginListener;
     private String welcomeName;
     private TextView tipsText;
@@ -44,7 +44,7 @@ public final class AutoLoginDialog extends BaseDialog implements Serializable {
                 countDownTimer.cancel();
             }
             cancel();
-            AccountLoginDialog accountDlg = new AccountLoginDialog(context2, loginListener,"mLoginViewListener");
+            AccountLoginDialog accountDlg = new AccountLoginDialog(ownerContext, loginListener,"mLoginViewListener");
             accountDlg.show();
 
         }
@@ -57,8 +57,8 @@ public final class AutoLoginDialog extends BaseDialog implements Serializable {
 
 
         getWindow().setDimAmount(0.3f);
-        // Runs at show time, so context2, set in the constructor, is always available here.
-        setContentView(ResourceIds.getLayoutId(context2,"dravirel_sdk_dialog_main2_autologin"));
+        // Runs at show time, so ownerContext, set in the constructor, is always available here.
+        setContentView(ResourceIds.getLayoutId(ownerContext,"dravirel_sdk_dialog_main2_autologin"));
         try {
             // 设置弹框位置到屏幕顶部
             Window window = getWindow();
@@ -66,7 +66,7 @@ public final class AutoLoginDialog extends BaseDialog implements Serializable {
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 if (attributes != null) {
                     attributes.alpha=0.95f;
-                    int height = NotchUtils.getNotchHeight(context2);
+                    int height = NotchUtils.getNotchHeight(ownerContext);
                     Log.i("SYSDK", "getNotchHeight="+height);
                     // Short or absent notches get a fixed offset of 170. Taller ones clear the
                     // notch by 20, e.g. 120 becomes 140.
@@ -84,10 +84,10 @@ public final class AutoLoginDialog extends BaseDialog implements Serializable {
         }
 
 
-        this.layout = (RelativeLayout) findViewById(ResourceIds.getViewId(context2,"dravirel_main2_auto_layout"));
-        this.toggleButton = (Button) findViewById(ResourceIds.getViewId(context2,"dravirel_main2_auto_toggle"));
+        this.layout = (RelativeLayout) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_layout"));
+        this.toggleButton = (Button) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_toggle"));
         this.toggleButton.setOnClickListener(switchClickListener);
-        this.tipsText = (TextView) findViewById(ResourceIds.getViewId(context2,"dravirel_main2_auto_tips_text"));
+        this.tipsText = (TextView) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_tips_text"));
         this.tipsText.setText("欢迎您回来,"+welcomeName);
         //每隔1s设置一次文本
         this.countDownTimer = new CountDownTimer(NetworkConfig.retryCount * 1000+500, 1000) {
@@ -106,7 +106,7 @@ public final class AutoLoginDialog extends BaseDialog implements Serializable {
                 toggleButton.setText("切换账号");
                 // Reached only if neither the switch button nor dismiss cancelled the timer.
                 dismiss();
-                AccountLoginDialog accountDlg = AccountLoginDialog.create(context2);
+                AccountLoginDialog accountDlg = AccountLoginDialog.create(ownerContext);
                 accountDlg.autoLogin(loginListener);
             }
         };
@@ -116,17 +116,17 @@ public final class AutoLoginDialog extends BaseDialog implements Serializable {
     public AutoLoginDialog(Context context, LoginListener loginListener,String welcomeName) {
         super(context);
         Log.i("SYSDK", "Main2AutoLoginDialog new set params~~~");
-        context2 = context;
+        ownerContext = context;
         this.loginListener = loginListener;
         this.welcomeName = welcomeName;
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private void initViews(){
-        this.layout = (RelativeLayout) findViewById(ResourceIds.getViewId(context2,"dravirel_main2_auto_layout"));
-        this.toggleButton = (Button) findViewById(ResourceIds.getViewId(context2,"dravirel_main2_auto_toggle"));
+        this.layout = (RelativeLayout) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_layout"));
+        this.toggleButton = (Button) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_toggle"));
         this.toggleButton.setOnClickListener(switchClickListener);
-        this.tipsText = (TextView) findViewById(ResourceIds.getViewId(context2,"dravirel_main2_auto_tips_text"));
+        this.tipsText = (TextView) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_tips_text"));
         this.tipsText.setText("欢迎您回来,"+welcomeName);
         //每隔1s设置一次文本
         this.countDownTimer = new CountDownTimer(NetworkConfig.retryCount * 1000+500, 1000) {
@@ -141,7 +141,7 @@ public final class AutoLoginDialog extends BaseDialog implements Serializable {
             public void onFinish() {
                 //倒计时结束时调用
                 toggleButton.setText("切换账号");
-                AccountLoginDialog accountDlg = AccountLoginDialog.create(context2);
+                AccountLoginDialog accountDlg = AccountLoginDialog.create(ownerContext);
                 accountDlg.autoLogin(loginListener);
             }
         };
@@ -172,7 +172,7 @@ public final class AutoLoginDialog extends BaseDialog implements Serializable {
                 return;
             }
             attributes.alpha=0.95f;
-            int height = NotchUtils.getNotchHeight(context2);
+            int height = NotchUtils.getNotchHeight(ownerContext);
             Log.i("SYSDK", "getNotchHeight="+height);
             if(height < 100){
                 height=170;

@@ -28,7 +28,7 @@ public final class BindTipDialog extends BaseDialog implements Serializable {
     private RelativeLayout layout;
     Button toggleButton;
     private TextView tipsText;
-    private Context context3;
+    private Context ownerContext;
     private LoginListener loginListener;
     private CountDownTimer countDownTimer;
     private String accountName;
@@ -41,27 +41,27 @@ public final class BindTipDialog extends BaseDialog implements Serializable {
                 countDownTimer.cancel();
             }
             cancel();
-            AccountLoginDialog accountDlg = new AccountLoginDialog(context3, loginListener,"mBindPhoneViewListener");
+            AccountLoginDialog accountDlg = new AccountLoginDialog(ownerContext, loginListener,"mBindPhoneViewListener");
             accountDlg.show();
         }
     };
 
 
-    public BindTipDialog(Context context3,LoginListener loginListener,String accountName) {
-        super(context3);
-        this.context3 = context3;
+    public BindTipDialog(Context context,LoginListener loginListener,String accountName) {
+        super(context);
+        this.ownerContext = context;
         this.loginListener = loginListener;
         this.accountName = accountName;
 
         // Everything is built in the constructor, so the countdown begins at construction, not
         // when show() is called.
         getWindow().setDimAmount(0.3f);
-        setContentView(ResourceIds.getLayoutId(this.context3,"dravirel_sdk_dialog_main2_bindtip"));
+        setContentView(ResourceIds.getLayoutId(this.ownerContext,"dravirel_sdk_dialog_main2_bindtip"));
 
-        this.layout = (RelativeLayout) findViewById(ResourceIds.getViewId(this.context3,"dravirel_main2_bindtip_layout"));
-        this.toggleButton = (Button) findViewById(ResourceIds.getViewId(this.context3,"dravirel_main2_bindtip_toggle"));
+        this.layout = (RelativeLayout) findViewById(ResourceIds.getViewId(this.ownerContext,"dravirel_main2_bindtip_layout"));
+        this.toggleButton = (Button) findViewById(ResourceIds.getViewId(this.ownerContext,"dravirel_main2_bindtip_toggle"));
         this.toggleButton.setOnClickListener(switchClickListener);
-        this.tipsText = (TextView) findViewById(ResourceIds.getViewId(this.context3,"dravirel_main2_bindtip_tips_text"));
+        this.tipsText = (TextView) findViewById(ResourceIds.getViewId(this.ownerContext,"dravirel_main2_bindtip_tips_text"));
         this.tipsText.setText("您的账号暂未绑定！");
         //每隔1s设置一次文本
         this.countDownTimer = new CountDownTimer(NetworkConfig.maxRetries * 1000+500, 1000) {
@@ -95,7 +95,7 @@ public final class BindTipDialog extends BaseDialog implements Serializable {
                 return;
             }
             attributes.alpha=0.95f;
-            int height = NotchUtils.getNotchHeight(context3);
+            int height = NotchUtils.getNotchHeight(ownerContext);
             Log.i("SYSDK", "getNotchHeight="+height);
             // Short or absent notches get a fixed offset of 170. Taller ones clear the notch by
             // 20, e.g. 150 becomes 170.
@@ -114,10 +114,10 @@ public final class BindTipDialog extends BaseDialog implements Serializable {
 
     @SuppressLint("ClickableViewAccessibility")
     private void initViews(){
-        this.layout = (RelativeLayout) findViewById(ResourceIds.getViewId(context3,"dravirel_main2_bindtip_layout"));
-        this.toggleButton = (Button) findViewById(ResourceIds.getViewId(context3,"dravirel_main2_bindtip_toggle"));
+        this.layout = (RelativeLayout) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_bindtip_layout"));
+        this.toggleButton = (Button) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_bindtip_toggle"));
         this.toggleButton.setOnClickListener(switchClickListener);
-        this.tipsText = (TextView) findViewById(ResourceIds.getViewId(context3,"dravirel_main2_bindtip_tips_text"));
+        this.tipsText = (TextView) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_bindtip_tips_text"));
         this.tipsText.setText("您的账号暂未绑定！");
         //每隔1s设置一次文本
         this.countDownTimer = new CountDownTimer(NetworkConfig.maxRetries * 1000+500, 1000) {
@@ -162,7 +162,7 @@ public final class BindTipDialog extends BaseDialog implements Serializable {
                 return;
             }
             attributes.alpha=0.95f;
-            int height = NotchUtils.getNotchHeight(context3);
+            int height = NotchUtils.getNotchHeight(ownerContext);
             Log.i("SYSDK", "getNotchHeight="+height);
             if(height < 100){
                 height=170;
