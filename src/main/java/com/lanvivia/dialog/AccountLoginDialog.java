@@ -40,10 +40,10 @@ public final class AccountLoginDialog extends BaseDialog implements Serializable
         this.listener = listener;
         this.bindView = "mBindPhoneViewListener".equals(viewName);
         setContentView(ResourceIds.getLayoutId(context, "dravirel_sdk_dialog_account"));
-        accountInput = (EditText) findViewById(ResourceIds.getViewId(context, "dravirel_account_account"));
-        pwdInput = (EditText) findViewById(ResourceIds.getViewId(context, "dravirel_account_pwd"));
-        phoneInput = (EditText) findViewById(ResourceIds.getViewId(context, "dravirel_account_phone"));
-        codeInput = (EditText) findViewById(ResourceIds.getViewId(context, "dravirel_account_code"));
+        accountInput = findViewById(ResourceIds.getViewId(context, "dravirel_account_account"));
+        pwdInput = findViewById(ResourceIds.getViewId(context, "dravirel_account_pwd"));
+        phoneInput = findViewById(ResourceIds.getViewId(context, "dravirel_account_phone"));
+        codeInput = findViewById(ResourceIds.getViewId(context, "dravirel_account_code"));
         ((TextView) findViewById(ResourceIds.getViewId(context, "dravirel_main_title_text"))).setText(bindView ? "绑定手机" : "账号登录");
         findViewById(ResourceIds.getViewId(context, "dravirel_account_login_layout")).setVisibility(bindView ? View.GONE : View.VISIBLE);
         findViewById(ResourceIds.getViewId(context, "dravirel_account_bind_layout")).setVisibility(bindView ? View.VISIBLE : View.GONE);

@@ -84,10 +84,10 @@ public final class AutoLoginDialog extends BaseDialog implements Serializable {
         }
 
 
-        this.layout = (RelativeLayout) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_layout"));
-        this.toggleButton = (Button) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_toggle"));
+        this.layout = findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_layout"));
+        this.toggleButton = findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_toggle"));
         this.toggleButton.setOnClickListener(switchClickListener);
-        this.tipsText = (TextView) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_tips_text"));
+        this.tipsText = findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_tips_text"));
         this.tipsText.setText("欢迎您回来,"+welcomeName);
         //每隔1s设置一次文本
         this.countDownTimer = new CountDownTimer(NetworkConfig.retryCount * 1000+500, 1000) {
@@ -123,10 +123,10 @@ public final class AutoLoginDialog extends BaseDialog implements Serializable {
 
     @SuppressLint("ClickableViewAccessibility")
     private void initViews(){
-        this.layout = (RelativeLayout) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_layout"));
-        this.toggleButton = (Button) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_toggle"));
+        this.layout = findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_layout"));
+        this.toggleButton = findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_toggle"));
         this.toggleButton.setOnClickListener(switchClickListener);
-        this.tipsText = (TextView) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_tips_text"));
+        this.tipsText = findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_tips_text"));
         this.tipsText.setText("欢迎您回来,"+welcomeName);
         //每隔1s设置一次文本
         this.countDownTimer = new CountDownTimer(NetworkConfig.retryCount * 1000+500, 1000) {

@@ -182,19 +182,19 @@ public final class BindPhoneDialog extends BaseDialog implements Serializable{
         });
 
         // Views are looked up only after the layout is set; earlier lookups would return null.
-        titleIcon = (ImageView)findViewById(ResourceIds.getViewId(context, "dravirel_main_title_icon"));
-        titleText = (TextView)findViewById(ResourceIds.getViewId(context, "dravirel_main_title_text"));
+        titleIcon = findViewById(ResourceIds.getViewId(context, "dravirel_main_title_icon"));
+        titleText = findViewById(ResourceIds.getViewId(context, "dravirel_main_title_text"));
 
-        closeButton = (ImageButton)findViewById(ResourceIds.getViewId(context, "dravirel_main_title_close"));
+        closeButton = findViewById(ResourceIds.getViewId(context, "dravirel_main_title_close"));
         closeButton.setOnClickListener(new CloseClickListener(this));
 
-        modifyButton = (Button)findViewById(ResourceIds.getViewId(context, "dravirel_main_modify_entry"));
+        modifyButton = findViewById(ResourceIds.getViewId(context, "dravirel_main_modify_entry"));
         modifyButton.setOnClickListener(confirmClickListener);
-        getCodeButton = (Button)findViewById(ResourceIds.getViewId(context, "dravirel_main_bindphone_getcode"));
+        getCodeButton = findViewById(ResourceIds.getViewId(context, "dravirel_main_bindphone_getcode"));
         getCodeButton.setOnClickListener(getCodeClickListener);
 
-        phoneInput = (TextView)findViewById(ResourceIds.getViewId(context, "dravirel_bindphone_phone"));
-        codeInput = (TextView)findViewById(ResourceIds.getViewId(context, "dravirel_main_bindphone_code"));
+        phoneInput = findViewById(ResourceIds.getViewId(context, "dravirel_bindphone_phone"));
+        codeInput = findViewById(ResourceIds.getViewId(context, "dravirel_main_bindphone_code"));
     }
 
     /**
@@ -247,19 +247,19 @@ public final class BindPhoneDialog extends BaseDialog implements Serializable{
     }
 
     private void initViews() {
-        titleIcon = (ImageView)findViewById(ResourceIds.getViewId(context, "dravirel_main_title_icon"));
-        titleText = (TextView)findViewById(ResourceIds.getViewId(context, "dravirel_main_title_text"));
+        titleIcon = findViewById(ResourceIds.getViewId(context, "dravirel_main_title_icon"));
+        titleText = findViewById(ResourceIds.getViewId(context, "dravirel_main_title_text"));
 
-        closeButton = (ImageButton)findViewById(ResourceIds.getViewId(context, "dravirel_main_title_close"));
+        closeButton = findViewById(ResourceIds.getViewId(context, "dravirel_main_title_close"));
         closeButton.setOnClickListener(new CloseClickListener(this));
 
-        modifyButton = (Button)findViewById(ResourceIds.getViewId(context, "dravirel_main_modify_entry"));
+        modifyButton = findViewById(ResourceIds.getViewId(context, "dravirel_main_modify_entry"));
         modifyButton.setOnClickListener(confirmClickListener);
-        getCodeButton = (Button)findViewById(ResourceIds.getViewId(context, "dravirel_main_bindphone_getcode"));
+        getCodeButton = findViewById(ResourceIds.getViewId(context, "dravirel_main_bindphone_getcode"));
         getCodeButton.setOnClickListener(getCodeClickListener);
 
-        phoneInput = (TextView)findViewById(ResourceIds.getViewId(context, "dravirel_bindphone_phone"));
-        codeInput = (TextView)findViewById(ResourceIds.getViewId(context, "dravirel_main_bindphone_code"));
+        phoneInput = findViewById(ResourceIds.getViewId(context, "dravirel_bindphone_phone"));
+        codeInput = findViewById(ResourceIds.getViewId(context, "dravirel_main_bindphone_code"));
     }
 
     private void hideClose() {

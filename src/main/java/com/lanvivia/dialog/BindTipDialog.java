@@ -58,10 +58,10 @@ public final class BindTipDialog extends BaseDialog implements Serializable {
         getWindow().setDimAmount(0.3f);
         setContentView(ResourceIds.getLayoutId(this.ownerContext,"dravirel_sdk_dialog_main2_bindtip"));
 
-        this.layout = (RelativeLayout) findViewById(ResourceIds.getViewId(this.ownerContext,"dravirel_main2_bindtip_layout"));
-        this.toggleButton = (Button) findViewById(ResourceIds.getViewId(this.ownerContext,"dravirel_main2_bindtip_toggle"));
+        this.layout = findViewById(ResourceIds.getViewId(this.ownerContext,"dravirel_main2_bindtip_layout"));
+        this.toggleButton = findViewById(ResourceIds.getViewId(this.ownerContext,"dravirel_main2_bindtip_toggle"));
         this.toggleButton.setOnClickListener(switchClickListener);
-        this.tipsText = (TextView) findViewById(ResourceIds.getViewId(this.ownerContext,"dravirel_main2_bindtip_tips_text"));
+        this.tipsText = findViewById(ResourceIds.getViewId(this.ownerContext,"dravirel_main2_bindtip_tips_text"));
         this.tipsText.setText("您的账号暂未绑定！");
         //每隔1s设置一次文本
         this.countDownTimer = new CountDownTimer(NetworkConfig.maxRetries * 1000+500, 1000) {
@@ -114,10 +114,10 @@ public final class BindTipDialog extends BaseDialog implements Serializable {
 
     @SuppressLint("ClickableViewAccessibility")
     private void initViews(){
-        this.layout = (RelativeLayout) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_bindtip_layout"));
-        this.toggleButton = (Button) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_bindtip_toggle"));
+        this.layout = findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_bindtip_layout"));
+        this.toggleButton = findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_bindtip_toggle"));
         this.toggleButton.setOnClickListener(switchClickListener);
-        this.tipsText = (TextView) findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_bindtip_tips_text"));
+        this.tipsText = findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_bindtip_tips_text"));
         this.tipsText.setText("您的账号暂未绑定！");
         //每隔1s设置一次文本
         this.countDownTimer = new CountDownTimer(NetworkConfig.maxRetries * 1000+500, 1000) {

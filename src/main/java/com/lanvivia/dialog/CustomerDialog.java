@@ -43,7 +43,7 @@ public class CustomerDialog extends BaseDialog {
         super(context);
         Log.i(logTag, "CustomerDialog init----" + path);
         setContentView(ResourceIds.getLayoutId(this.context, "dravirel_sdk_dialog_webview"));
-        webView = (WebView) findViewById(ResourceIds.getViewId(this.context, "webview"));
+        webView = findViewById(ResourceIds.getViewId(this.context, "webview"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -19,7 +19,7 @@ public final class GifLoadingDialog extends BaseDialog {
         super(context);
         Log.i(logTag, "IDCardDialog init----");
         setContentView(ResourceIds.getLayoutId(this.context, "dravirel_sdk_dialog_webview"));
-        webView = (WebView) findViewById(ResourceIds.getViewId(this.context, "webview"));
+        webView = findViewById(ResourceIds.getViewId(this.context, "webview"));
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         String url ="file:///android_asset/" + "1.gif" ;
         // The GIF is wrapped in HTML so it can be centered without margins. The asset must exist

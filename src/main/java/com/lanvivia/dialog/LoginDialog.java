@@ -96,20 +96,20 @@ public final class LoginDialog extends BaseDialog implements Serializable {
             }
         };
         setContentView(ResourceIds.getLayoutId(context, "dravirel_sdk_dialog_main2"));
-        titleText = (TextView) findViewById(ResourceIds.getViewId(context, "dravirel_main_title_text"));
-        loginLayout = (LinearLayout) findViewById(ResourceIds.getViewId(context, "dravirel_main_login_layout"));
-        registerLayout = (LinearLayout) findViewById(ResourceIds.getViewId(context, "dravirel_main_register_layout"));
-        smsLayout = (LinearLayout) findViewById(ResourceIds.getViewId(context, "dravirel_main_sms_layout"));
-        sceneLayout = (LinearLayout) findViewById(ResourceIds.getViewId(context, "dravirel_main_scene_layout"));
-        loginAccountInput = (EditText) findViewById(ResourceIds.getViewId(context, "dravirel_main_login_account"));
-        loginPwdInput = (EditText) findViewById(ResourceIds.getViewId(context, "dravirel_main_login_pwd"));
-        registerAccountInput = (EditText) findViewById(ResourceIds.getViewId(context, "dravirel_main_register_account"));
-        registerPwdInput = (EditText) findViewById(ResourceIds.getViewId(context, "dravirel_main_register_pwd"));
-        smsPhoneInput = (EditText) findViewById(ResourceIds.getViewId(context, "dravirel_main_sms_phone"));
-        smsCodeInput = (EditText) findViewById(ResourceIds.getViewId(context, "dravirel_main_sms_code"));
-        smsGetCodeButton = (Button) findViewById(ResourceIds.getViewId(context, "dravirel_main_sms_getcode"));
-        sceneAccountText = (TextView) findViewById(ResourceIds.getViewId(context, "dravirel_main_scene_account"));
-        scenePwdText = (TextView) findViewById(ResourceIds.getViewId(context, "dravirel_main_scene_pwd"));
+        titleText = findViewById(ResourceIds.getViewId(context, "dravirel_main_title_text"));
+        loginLayout = findViewById(ResourceIds.getViewId(context, "dravirel_main_login_layout"));
+        registerLayout = findViewById(ResourceIds.getViewId(context, "dravirel_main_register_layout"));
+        smsLayout = findViewById(ResourceIds.getViewId(context, "dravirel_main_sms_layout"));
+        sceneLayout = findViewById(ResourceIds.getViewId(context, "dravirel_main_scene_layout"));
+        loginAccountInput = findViewById(ResourceIds.getViewId(context, "dravirel_main_login_account"));
+        loginPwdInput = findViewById(ResourceIds.getViewId(context, "dravirel_main_login_pwd"));
+        registerAccountInput = findViewById(ResourceIds.getViewId(context, "dravirel_main_register_account"));
+        registerPwdInput = findViewById(ResourceIds.getViewId(context, "dravirel_main_register_pwd"));
+        smsPhoneInput = findViewById(ResourceIds.getViewId(context, "dravirel_main_sms_phone"));
+        smsCodeInput = findViewById(ResourceIds.getViewId(context, "dravirel_main_sms_code"));
+        smsGetCodeButton = findViewById(ResourceIds.getViewId(context, "dravirel_main_sms_getcode"));
+        sceneAccountText = findViewById(ResourceIds.getViewId(context, "dravirel_main_scene_account"));
+        scenePwdText = findViewById(ResourceIds.getViewId(context, "dravirel_main_scene_pwd"));
 
         findViewById(ResourceIds.getViewId(context, "dravirel_main_title_close")).setOnClickListener(new View.OnClickListener() {
             @Override

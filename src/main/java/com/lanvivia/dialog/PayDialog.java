@@ -125,17 +125,17 @@ public final class PayDialog extends BaseDialog implements Serializable {
                 ResourceIds.getStringId(this.context,"dravirel_sdk_deposit_type2"),
                 ResourceIds.getStringId(this.context,"dravirel_sdk_deposit_type1")
         };
-        closeButton = (ImageButton) findViewById(ResourceIds.getViewId(this.context,"dravirel_main_title_close"));
+        closeButton = findViewById(ResourceIds.getViewId(this.context,"dravirel_main_title_close"));
         closeButton.setOnClickListener(backListener);
-        productNameView = (TextView) findViewById(ResourceIds.getViewId(this.context,"tv_sdk_deposits_user"));
-        moneyView = (TextView) findViewById(ResourceIds.getViewId(this.context,"tv_sdk_deposits_money"));
+        productNameView = findViewById(ResourceIds.getViewId(this.context,"tv_sdk_deposits_user"));
+        moneyView = findViewById(ResourceIds.getViewId(this.context,"tv_sdk_deposits_money"));
         // The view ids used above exist only after setContentView, so that call has to come first.
         productNameView.setText(payParam.getProductName());
         moneyView.setText(payParam.getMoney());
-        TextView customerImage = (TextView) findViewById(ResourceIds.getViewId(this.context,"tv_deposit_customer_service"));
+        TextView customerImage = findViewById(ResourceIds.getViewId(this.context,"tv_deposit_customer_service"));
         customerImage.setOnClickListener(customerServiceListener);
-        LinearLayout payTypeRoot = (LinearLayout) findViewById(ResourceIds.getViewId(this.context,"ll_deposit_type_root"));
-        LinearLayout payTypeParentRoot = (LinearLayout) findViewById(ResourceIds.getViewId(this.context,"ll_deposit_type_parent_root"));
+        LinearLayout payTypeRoot = findViewById(ResourceIds.getViewId(this.context,"ll_deposit_type_root"));
+        LinearLayout payTypeParentRoot = findViewById(ResourceIds.getViewId(this.context,"ll_deposit_type_parent_root"));
         for (int i = 0; i < payTypeIcons.length; i++) {
             int payTypeId = payTypeIds[i];
             int drawableId = payTypeIcons[i];
@@ -156,16 +156,16 @@ public final class PayDialog extends BaseDialog implements Serializable {
                 ResourceIds.getStringId(context,"dravirel_sdk_deposit_type2"),
                 ResourceIds.getStringId(context,"dravirel_sdk_deposit_type1")
         };
-        closeButton = (ImageButton) findViewById(ResourceIds.getViewId(context,"dravirel_main_title_close"));
+        closeButton = findViewById(ResourceIds.getViewId(context,"dravirel_main_title_close"));
         closeButton.setOnClickListener(backListener);
-        productNameView = (TextView) findViewById(ResourceIds.getViewId(context,"tv_sdk_deposits_user"));
-        moneyView = (TextView) findViewById(ResourceIds.getViewId(context,"tv_sdk_deposits_money"));
+        productNameView = findViewById(ResourceIds.getViewId(context,"tv_sdk_deposits_user"));
+        moneyView = findViewById(ResourceIds.getViewId(context,"tv_sdk_deposits_money"));
         productNameView.setText(payParam.getProductName());
         moneyView.setText(payParam.getMoney());
-        TextView customerImage = (TextView) findViewById(ResourceIds.getViewId(context,"tv_deposit_customer_service"));
+        TextView customerImage = findViewById(ResourceIds.getViewId(context,"tv_deposit_customer_service"));
         customerImage.setOnClickListener(customerServiceListener);
-        LinearLayout payTypeRoot = (LinearLayout) findViewById(ResourceIds.getViewId(context,"ll_deposit_type_root"));
-        LinearLayout payTypeParentRoot = (LinearLayout) findViewById(ResourceIds.getViewId(context,"ll_deposit_type_parent_root"));
+        LinearLayout payTypeRoot = findViewById(ResourceIds.getViewId(context,"ll_deposit_type_root"));
+        LinearLayout payTypeParentRoot = findViewById(ResourceIds.getViewId(context,"ll_deposit_type_parent_root"));
         for (int i = 0; i < payTypeIcons.length; i++) {
             int payTypeId = payTypeIds[i];
             int drawableId = payTypeIcons[i];
@@ -179,9 +179,9 @@ public final class PayDialog extends BaseDialog implements Serializable {
         // adds the row to the root it chooses.
         LinearLayout inflate = (LinearLayout) getLayoutInflater().inflate(ResourceIds.getLayoutId(context,"dravirel_sdk_layout_deposit_type"), mainLayout, false);
         inflate.setId(payTypeId);
-        ImageView iconImage = (ImageView) inflate.findViewById(ResourceIds.getViewId(context,"dravirel_deposit_type_icon"));
+        ImageView iconImage = inflate.findViewById(ResourceIds.getViewId(context,"dravirel_deposit_type_icon"));
         iconImage.setImageResource(drawableId);
-        TextView stateView = (TextView) inflate.findViewById(ResourceIds.getViewId(context,"dravirel_deposit_type_name"));
+        TextView stateView = inflate.findViewById(ResourceIds.getViewId(context,"dravirel_deposit_type_name"));
         stateView.setText(textId);
         inflate.setOnClickListener(payTypeClickListener);
         return inflate;

@@ -20,13 +20,13 @@ public final class PayingDialog extends BaseDialog {
     public PayingDialog(Context context) {
         super(context);
         this.setContentView(ResourceIds.getLayoutId(context, "dravirel_sdk_dialog_paying"));
-        titleView = (TextView) findViewById(ResourceIds.getViewId(this.context, "dravirel_tv_title"));
+        titleView = findViewById(ResourceIds.getViewId(this.context, "dravirel_tv_title"));
         this.setCanceledOnTouchOutside(false);
         this.setCancelable(false);
         if (TextUtils.isEmpty(Consts.extraText3)) {
             Log.i("充值", "x" + Consts.extraText3);
         }
-        ImageView loadingImageView = (ImageView) findViewById(ResourceIds.getViewId(context, "iv_loading"));
+        ImageView loadingImageView = findViewById(ResourceIds.getViewId(context, "iv_loading"));
         // The iv_loading background has to be an AnimationDrawable, or this cast throws.
         AnimationDrawable drawable = (AnimationDrawable) loadingImageView.getBackground();
         drawable.start();

@@ -39,8 +39,8 @@ public final class PhoneLoginDialog extends BaseDialog implements Serializable {
             }
         };
         setContentView(ResourceIds.getLayoutId(context, "dravirel_sdk_dialog_phone_login"));
-        phoneInput = (EditText) findViewById(ResourceIds.getViewId(context, "dravirel_phone_login_phone"));
-        codeInput = (EditText) findViewById(ResourceIds.getViewId(context, "dravirel_phone_login_code"));
+        phoneInput = findViewById(ResourceIds.getViewId(context, "dravirel_phone_login_phone"));
+        codeInput = findViewById(ResourceIds.getViewId(context, "dravirel_phone_login_code"));
 
         findViewById(ResourceIds.getViewId(context, "dravirel_main_title_close")).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,8 +39,8 @@ public final class RewardDialog extends BaseDialog {
         super(context);
         Log.i(logTag, "RewardDialog init----");
         setContentView(ResourceIds.getLayoutId(this.context, "dravirel_sdk_diglog_reward"));
-        webView = (WebView) findViewById(ResourceIds.getViewId(this.context, "webview"));
-        progressBar=(ProgressBar)findViewById(ResourceIds.getViewId(this.context, "load"));
+        webView = findViewById(ResourceIds.getViewId(this.context, "webview"));
+        progressBar=findViewById(ResourceIds.getViewId(this.context, "load"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);

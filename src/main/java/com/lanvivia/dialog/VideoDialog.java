@@ -23,7 +23,7 @@ public final class VideoDialog extends BaseDialog {
         super(context);
         Log.i(logTag, "IDCardDialog init----");
         setContentView(ResourceIds.getLayoutId(this.context, "dravirel_sdk_dialog_video"));
-        videoView = (VideoView) findViewById(ResourceIds.getViewId(this.context, "video_view"));
+        videoView = findViewById(ResourceIds.getViewId(this.context, "video_view"));
 
         String videoURI="android.resource://" + AppInfoUtils.getPackageName(this.context) + "/" + this.context.getResources().getIdentifier("wait", "raw", this.context.getPackageName());
         Log.i(logTag, "uri:" + videoURI);
