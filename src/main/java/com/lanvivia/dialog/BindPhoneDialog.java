@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanvivia.Consts;
 import com.lanvivia.NetworkConfig;
 import com.lanvivia.api.SYSDK;
 import com.lanvivia.bean.UserBean;
@@ -101,7 +102,7 @@ public final class BindPhoneDialog extends BaseDialog implements Serializable{
             }
 
 
-            requestVerifyCode("5", phone, new GetCodeListener(){
+            requestVerifyCode(Consts.SmsCodeType.BIND, phone, new GetCodeListener(){
                 @Override
                 public void onCancel() {
                     super.onCancel();
@@ -109,18 +110,18 @@ public final class BindPhoneDialog extends BaseDialog implements Serializable{
                 }
 
                 @Override
-                public void onFailure(String s, String s1) {
-                    super.onFailure(s, s1);
+                public void onFailure(String code, String msg) {
+                    super.onFailure(code, msg);
                     Log.i("SYSDK","getcode onFailure");
-                    Toast toast = Toast.makeText(context, s1, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER,0,0);
                     toast.show();
                 }
 
                 @Override
-                public void onSuccess(String s) {
-                    super.onSuccess(s);
-                    Toast toast = Toast.makeText(context, s, Toast.LENGTH_SHORT);
+                public void onSuccess(String msg) {
+                    super.onSuccess(msg);
+                    Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER,0,0);
                     toast.show();
 

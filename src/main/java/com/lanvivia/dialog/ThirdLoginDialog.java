@@ -29,9 +29,9 @@ public final class ThirdLoginDialog extends BaseDialog implements Serializable {
         setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 4 is KEYCODE_BACK. Back first closes an open phone login dialog; otherwise it
-                // closes that dialog and this one too.
-                if (keyCode != 4) {
+                // Back first closes an open phone login dialog; otherwise it closes that dialog
+                // and this one too.
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
                     return false;
                 } else if (PhoneLoginDialog.isShowingDialog()) {
                     PhoneLoginDialog.dismissDialog();
