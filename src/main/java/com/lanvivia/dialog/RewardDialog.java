@@ -58,19 +58,19 @@ public final class RewardDialog extends BaseDialog {
 
         // serverId, roleId and every SYSDK value must be non-null, since URLEncoder.encode throws
         // on null.
-        Map<String, String> stringStringHashMap = new HashMap<String, String>();
-        stringStringHashMap.put("appKey", SYSDK.getAppKey());
-        stringStringHashMap.put("trackKey", SYSDK.getTrackKey());
-        stringStringHashMap.put("serverId", serverId);
-        stringStringHashMap.put("roleId", roleId);
-        stringStringHashMap.put("token", SYSDK.getUserToken());
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("appKey", SYSDK.getAppKey());
+        params.put("trackKey", SYSDK.getTrackKey());
+        params.put("serverId", serverId);
+        params.put("roleId", roleId);
+        params.put("token", SYSDK.getUserToken());
         // Request time is in seconds, not milliseconds.
-        stringStringHashMap.put("time", (System.currentTimeMillis() / 1000) + "");
+        params.put("time", (System.currentTimeMillis() / 1000) + "");
         // The sign is computed before "sign" is put into the map, so it covers only the other six
         // entries.
-        stringStringHashMap.put("sign", AppInfoUtils.createSign(stringStringHashMap));
+        params.put("sign", AppInfoUtils.createSign(params));
         // The query is sorted by key: appKey, roleId, serverId, sign, time, token, trackKey.
-        webView.loadUrl(NetworkConfig.sdkUrl + "/reward/rewardList?" + buildQuery(stringStringHashMap));
+        webView.loadUrl(NetworkConfig.sdkUrl + "/reward/rewardList?" + buildQuery(params));
         // A failure here only skips window sizing. The page load above has already started.
         try {
             Window window = getWindow();
@@ -112,16 +112,16 @@ public final class RewardDialog extends BaseDialog {
      * is written with a leading "&", and the first one is cut off at the end. On an empty map the
      * delete does nothing and the result is empty.
      */
-    static StringBuffer buildQuery(Map<String, String> stringStringHashMap) {
+    static StringBuffer buildQuery(Map<String, String> params) {
         StringBuffer stringBuffer = new StringBuffer();
-        List<String> sortKeys = new ArrayList<String>(stringStringHashMap.keySet());
+        List<String> sortKeys = new ArrayList<String>(params.keySet());
         Collections.sort(sortKeys);
-        for (int i = 0; i < stringStringHashMap.size(); i++) {
+        for (int i = 0; i < params.size(); i++) {
             try {
                 stringBuffer.append("&");
                 stringBuffer.append(sortKeys.get(i));
                 stringBuffer.append("=");
-                stringBuffer.append(URLEncoder.encode(stringStringHashMap.get(sortKeys.get(i)), "UTF-8"));
+                stringBuffer.append(URLEncoder.encode(params.get(sortKeys.get(i)), "UTF-8"));
             } catch (UnsupportedEncodingException unsupportedEncodingException) {
                 continue;
             }
