@@ -29,8 +29,8 @@ import java.util.Map;
  */
 public final class PayDialog extends BaseDialog implements Serializable {
 
-    public static final int TYPE_1 = 1;
-    public static final int TYPE_2 = 2;
+    public static final int PAY_TYPE_WECHAT = 1;
+    public static final int PAY_TYPE_ALIPAY = 2;
     public static final int TYPE_3 = 3;
     public static final int TYPE_4 = 4;
     public static final int TYPE_5 = 5;
@@ -116,7 +116,7 @@ public final class PayDialog extends BaseDialog implements Serializable {
         // the id and name arrays must be at least that long. Id 1 is shown with the type2 icon and
         // name, and id 2 with type1.
         payTypeIds = new int[] {
-                1, 2
+                PAY_TYPE_WECHAT, PAY_TYPE_ALIPAY
         };
         payTypeIcons = new int[] {ResourceIds.getDrawableId(this.context,"dravirel_sdk_botton_deposit_type2"),
                 ResourceIds.getDrawableId(this.context,"dravirel_sdk_botton_deposit_type1")
@@ -147,7 +147,7 @@ public final class PayDialog extends BaseDialog implements Serializable {
 
     private void initViews() {
         payTypeIds = new int[] {
-                1, 2
+                PAY_TYPE_WECHAT, PAY_TYPE_ALIPAY
         };
         payTypeIcons = new int[] {ResourceIds.getDrawableId(context,"dravirel_sdk_botton_deposit_type2"),
                 ResourceIds.getDrawableId(context,"dravirel_sdk_botton_deposit_type1")

@@ -130,7 +130,7 @@ public class SysdkPayTest {
             }
         });
         SYSDK.pay(sixYuan(), new PayListener());
-        ShadowDialog.getLatestDialog().findViewById(PayDialog.TYPE_1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(PayDialog.PAY_TYPE_WECHAT).performClick();
         Await.until(() -> PayPageWebView.last != null);
 
         Map<String, String> order = server.last("/appstore/order");

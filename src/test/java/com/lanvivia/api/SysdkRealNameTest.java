@@ -131,7 +131,7 @@ public class SysdkRealNameTest {
         p.setProductName("60 宝石");
         p.setMoney("6");
         SYSDK.pay(p, new PayListener());
-        ShadowDialog.getLatestDialog().findViewById(PayDialog.TYPE_2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(PayDialog.PAY_TYPE_ALIPAY).performClick();
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
