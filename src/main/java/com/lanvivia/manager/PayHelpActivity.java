@@ -18,7 +18,7 @@ public class PayHelpActivity extends Activity {
             String url = intent.getStringExtra("url");  
   
             Intent to = new Intent();  
-            to.setAction("android.intent.action.VIEW");  
+            to.setAction(Intent.ACTION_VIEW);  
   
             Uri uri = Uri.parse(url);  
             to.setData(uri);  

@@ -161,7 +161,7 @@ public final class WxPayWebHelper {
         	}
 		} else {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri uri = Uri.parse(url);
 			intent.setData(uri);
 			this.context.startActivity(intent);
