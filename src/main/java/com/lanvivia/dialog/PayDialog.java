@@ -132,8 +132,8 @@ public final class PayDialog extends BaseDialog implements Serializable {
         // The view ids used above exist only after setContentView, so that call has to come first.
         productNameView.setText(payParam.getProductName());
         moneyView.setText(payParam.getMoney());
-        TextView customerImage = findViewById(ResourceIds.getViewId(this.context,"tv_deposit_customer_service"));
-        customerImage.setOnClickListener(customerServiceListener);
+        TextView customerServiceView = findViewById(ResourceIds.getViewId(this.context,"tv_deposit_customer_service"));
+        customerServiceView.setOnClickListener(customerServiceListener);
         LinearLayout payTypeRoot = findViewById(ResourceIds.getViewId(this.context,"ll_deposit_type_root"));
         LinearLayout payTypeParentRoot = findViewById(ResourceIds.getViewId(this.context,"ll_deposit_type_parent_root"));
         for (int i = 0; i < payTypeIcons.length; i++) {
@@ -162,8 +162,8 @@ public final class PayDialog extends BaseDialog implements Serializable {
         moneyView = findViewById(ResourceIds.getViewId(context,"tv_sdk_deposits_money"));
         productNameView.setText(payParam.getProductName());
         moneyView.setText(payParam.getMoney());
-        TextView customerImage = findViewById(ResourceIds.getViewId(context,"tv_deposit_customer_service"));
-        customerImage.setOnClickListener(customerServiceListener);
+        TextView customerServiceView = findViewById(ResourceIds.getViewId(context,"tv_deposit_customer_service"));
+        customerServiceView.setOnClickListener(customerServiceListener);
         LinearLayout payTypeRoot = findViewById(ResourceIds.getViewId(context,"ll_deposit_type_root"));
         LinearLayout payTypeParentRoot = findViewById(ResourceIds.getViewId(context,"ll_deposit_type_parent_root"));
         for (int i = 0; i < payTypeIcons.length; i++) {
@@ -177,14 +177,14 @@ public final class PayDialog extends BaseDialog implements Serializable {
     private View createPayTypeView(LinearLayout mainLayout, int payTypeId, int drawableId, int textId) {
         // The parent is passed for layout params only and attachToRoot is false, so the caller
         // adds the row to the root it chooses.
-        LinearLayout inflate = (LinearLayout) getLayoutInflater().inflate(ResourceIds.getLayoutId(context,"dravirel_sdk_layout_deposit_type"), mainLayout, false);
-        inflate.setId(payTypeId);
-        ImageView iconImage = inflate.findViewById(ResourceIds.getViewId(context,"dravirel_deposit_type_icon"));
+        LinearLayout payTypeView = (LinearLayout) getLayoutInflater().inflate(ResourceIds.getLayoutId(context,"dravirel_sdk_layout_deposit_type"), mainLayout, false);
+        payTypeView.setId(payTypeId);
+        ImageView iconImage = payTypeView.findViewById(ResourceIds.getViewId(context,"dravirel_deposit_type_icon"));
         iconImage.setImageResource(drawableId);
-        TextView stateView = inflate.findViewById(ResourceIds.getViewId(context,"dravirel_deposit_type_name"));
-        stateView.setText(textId);
-        inflate.setOnClickListener(payTypeClickListener);
-        return inflate;
+        TextView nameView = payTypeView.findViewById(ResourceIds.getViewId(context,"dravirel_deposit_type_name"));
+        nameView.setText(textId);
+        payTypeView.setOnClickListener(payTypeClickListener);
+        return payTypeView;
     }
 
     public void showDialog()

@@ -44,10 +44,10 @@ public final class AlipayPayer {
             }
         }
     };
-    private void pay(SyPayparam p) {
+    private void pay(SyPayparam payParam) {
         // The order string arrives Base64-encoded and becomes text in the platform default
         // charset.
-        final String orderInfo = new String(Base64.decode(p.getAlipayResult()));
+        final String orderInfo = new String(Base64.decode(payParam.getAlipayResult()));
         // The pay call runs on a separate thread, and its result returns through handler on the
         // main thread.
         Runnable payRunnable = new Runnable() {
