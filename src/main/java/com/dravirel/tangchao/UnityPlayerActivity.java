@@ -55,7 +55,7 @@ public class UnityPlayerActivity extends EngineActivity {
         }
 
         // 刘海屏适配
-        if (Build.VERSION.SDK_INT >= 28) {//系统版本为 android p 及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {//系统版本为 android p 及以上
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES; //让全面屏显示到刘海屏上
             getWindow().setAttributes(lp);

@@ -320,7 +320,7 @@ public class DownloadUtils {
     }
 
     private void installApkO(final Activity activity, String downloadApkPath) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Android 8,Oreo版本适配
             boolean installAllowed = activity.getPackageManager().canRequestPackageInstalls();
             if (installAllowed) {

@@ -1,6 +1,8 @@
 package com.anythink.china.common.cache;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -43,7 +45,7 @@ public final class CacheDirectory {
         File file = null;
         // The app-specific external dir is tried only on API 18 and up; any failure leaves file
         // null so the later fallbacks run.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 File externalFilesDir = getAppContext().getExternalFilesDir(null);
                 if (externalFilesDir != null) {
@@ -141,7 +143,7 @@ public final class CacheDirectory {
     }
 
     private static boolean isExternalStorageMounted() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private static boolean hasExternalStoragePermission() {
@@ -150,8 +152,7 @@ public final class CacheDirectory {
             return false;
         }
         try {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (context.getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", context.getPackageName()) == 0) {
+            if (context.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             return false;
