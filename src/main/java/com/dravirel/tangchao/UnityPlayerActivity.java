@@ -26,8 +26,7 @@ public class UnityPlayerActivity extends EngineActivity {
             return;
         }
         Log.i("SDKDelegate", "~~~tryNum=" + tryNum);
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 makeWindowFullScreen(true);
                 doFullScreen(tryNum + 1);

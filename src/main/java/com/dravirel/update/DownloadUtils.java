@@ -58,8 +58,7 @@ public class DownloadUtils {
     }
 
     private DownloadUtils() {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        okHttpClient = ProgressManager.getInstance().with(builder).build();
+        okHttpClient = ProgressManager.getInstance().with(new OkHttpClient.Builder()).build();
     }
 
     public interface OnDownloadListener {
@@ -224,8 +223,7 @@ public class DownloadUtils {
             @Override
             public void onDownloading(ProgressInfo progressInfo) {
                 syDialog.setProgress(activity, progressInfo.getPercent());
-                boolean finish = progressInfo.isFinish();
-                if (finish) {
+                if (progressInfo.isFinish()) {
                     Log.i(TAG, "恭喜你下载成功，开始安装！==" + updateApkPath);
                 } else {
                     progressInfo.getSpeed();

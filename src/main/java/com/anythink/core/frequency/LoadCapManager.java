@@ -21,14 +21,12 @@ public class LoadCapManager {
     ConcurrentHashMap<String, AdLoadCapBean> loadCapBeans = new ConcurrentHashMap<>();
 
     public static synchronized LoadCapManager getInstance() {
-        LoadCapManager loadCapManager;
         synchronized (LoadCapManager.class) {
             if (instance == null) {
                 instance = new LoadCapManager();
             }
-            loadCapManager = instance;
+            return instance;
         }
-        return loadCapManager;
     }
 
     public final boolean isLoadCapped(Context context, String placementId, PlacementStrategy strategy) {

@@ -111,7 +111,7 @@ public final class CacheDirectory {
             StatFs statFs = new StatFs(file.getPath());
             // Casting to long before multiplying avoids int overflow. For example, 2,000,000
             // blocks * 4096 bytes exceeds the int range.
-            return ((long) statFs.getAvailableBlocks()) * ((long) statFs.getBlockSize());
+            return ((long) statFs.getAvailableBlocks()) * statFs.getBlockSize();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -124,7 +124,7 @@ public final class CacheDirectory {
         try {
             File file = Environment.getDataDirectory();
             StatFs statFs = new StatFs(file.getPath());
-            return ((long) statFs.getAvailableBlocks()) * ((long) statFs.getBlockSize());
+            return ((long) statFs.getAvailableBlocks()) * statFs.getBlockSize();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
