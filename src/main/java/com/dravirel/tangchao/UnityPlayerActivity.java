@@ -41,13 +41,13 @@ public class UnityPlayerActivity extends EngineActivity {
         // SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION：设置隐藏底部虚拟按键
         // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN：设置全面屏模式，适用于有刘海屏手机
         // SYSTEM_UI_FLAG_IMMERSIVE_STICKY：设置沉浸模式，桌面滑动可再出现虚拟按键
-        int mVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+        int visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        getWindow().getDecorView().setSystemUiVisibility(mVisibility);
+        getWindow().getDecorView().setSystemUiVisibility(visibility);
 
         if (!allow) {
             return;
@@ -65,15 +65,15 @@ public class UnityPlayerActivity extends EngineActivity {
     @Override
     public void GameCallIntoCustom(String args) {
         try {
-            JSONObject rev_dict = new JSONObject(args);
-            String module = rev_dict.getString("module");
-            String func = rev_dict.getString("func");
+            JSONObject call = new JSONObject(args);
+            String module = call.getString("module");
+            String func = call.getString("func");
 
             if (module.equals("PhonePhoto")) {
-                String imagePath = rev_dict.getString("imagePath");
-                String imageName = rev_dict.getString("imageName");
-                String imageWidth = rev_dict.getString("imageWidth");
-                String imageHeight = rev_dict.getString("imageHeight");
+                String imagePath = call.getString("imagePath");
+                String imageName = call.getString("imageName");
+                String imageWidth = call.getString("imageWidth");
+                String imageHeight = call.getString("imageHeight");
 
                 Intent intent = new Intent(this.getApplicationContext(), PhotoView.class);
                 intent.putExtra("type", func);

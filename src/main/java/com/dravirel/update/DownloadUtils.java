@@ -79,11 +79,11 @@ public class DownloadUtils {
     }
 
     private boolean checkCanInstall(Activity activity, String cdnBuild) {
-        File updateapk = new File(updateApkPath);
-        if (!updateapk.isFile()) return false;
+        File apkFile = new File(updateApkPath);
+        if (!apkFile.isFile()) return false;
 
-        File update = new File(updateApkProgressFile);
-        if (!update.isFile()) return false;
+        File progressFile = new File(updateApkProgressFile);
+        if (!progressFile.isFile()) return false;
 
         String updateInfo = readFile(updateApkProgressFile);
         if (updateInfo == null || updateInfo.equals("")) {
@@ -146,10 +146,10 @@ public class DownloadUtils {
             myCdnBuild = cdnBuild;
             myCdnMsg = cdnMsg;
 
-            final String sIntallPath = activity.getExternalFilesDir("").getParent() + "/";
-            final String sInstall = "update.apk";
-            updateApkPath = sIntallPath + sInstall;
-            updateApkProgressFile = sIntallPath + "update.txt";
+            final String updateDir = activity.getExternalFilesDir("").getParent() + "/";
+            final String apkName = "update.apk";
+            updateApkPath = updateDir + apkName;
+            updateApkProgressFile = updateDir + "update.txt";
 
             if (checkIsNewest(activity, cdnBuild)) {
                 clearDownloadInfo();
@@ -170,7 +170,7 @@ public class DownloadUtils {
 
                     @Override
                     public void onReject() {
-                        runDownload(activity, downUrl, cdnBuild, sIntallPath, sInstall);
+                        runDownload(activity, downUrl, cdnBuild, updateDir, apkName);
                     }
                 }).setConfirmText("重新下载").setCancelText("立即安装");
                 return;
@@ -187,7 +187,7 @@ public class DownloadUtils {
                 @Override
                 public void onClose(SyDialog dialog) {
                     Log.i(TAG, "新版本确定更新！");
-                    runDownload(activity, downUrl, cdnBuild, sIntallPath, sInstall);
+                    runDownload(activity, downUrl, cdnBuild, updateDir, apkName);
                 }
             }).setAlertButtonText("立即更新");
 
@@ -197,7 +197,7 @@ public class DownloadUtils {
     }
 
     private void runDownload(final Activity activity, final String downUrl, final String cdnVersion,
-            String sIntallPath, String sInstall) {
+            String updateDir, String apkName) {
 
         isDownloading = true;
         writeFile(updateApkProgressFile, cdnVersion + "@0");
@@ -209,7 +209,7 @@ public class DownloadUtils {
             }
         }).setAlertButtonText("更新下载中");
 
-        DownloadUtils.getInstance().download(downUrl, sIntallPath, sInstall, new OnDownloadListener() {
+        DownloadUtils.getInstance().download(downUrl, updateDir, apkName, new OnDownloadListener() {
             @Override
             public void onDownloadSuccess() {
                 syDialog.cancel();
@@ -400,14 +400,14 @@ public class DownloadUtils {
     }
 
     private void clearDownloadInfo() {
-        File update = new File(updateApkProgressFile);
-        if (update.isFile()) {
-            update.delete();
+        File progressFile = new File(updateApkProgressFile);
+        if (progressFile.isFile()) {
+            progressFile.delete();
         }
 
-        File updateapk = new File(updateApkPath);
-        if (updateapk.isFile()) {
-            updateapk.delete();
+        File apkFile = new File(updateApkPath);
+        if (apkFile.isFile()) {
+            apkFile.delete();
         }
     }
 

@@ -38,7 +38,7 @@ public final class CacheDirectory {
 
     public static String getCacheDir() {
         Context context = getAppContext();
-        File oldFilePath = null;
+        File cacheDir = null;
         if (context == null) {
             return null;
         }
@@ -63,24 +63,24 @@ public final class CacheDirectory {
         }
         // The shared external path is tried only when the app-specific dir is unusable and the
         // write permission is granted. It is used only with more than 100 MB free; otherwise
-        // oldFilePath stays null.
+        // cacheDir stays null.
         if (file == null && hasExternalStoragePermission()) {
             String path = Environment.getExternalStorageDirectory().getPath() + File.separator + downloadDirName + File.separator + getAppContext().getPackageName();
             file = probeWritableDir(new File(path));
             if (hasEnoughExternalSpace()) {
-                oldFilePath = file;
+                cacheDir = file;
             }
         } else {
             // Also reached when file is null and the permission is missing, which leads to the
             // internal fallback.
-            oldFilePath = file;
+            cacheDir = file;
         }
         // The internal files dir is the last resort and is not probed. The method returns null
         // only when no context is available.
-        if (oldFilePath == null) {
-            oldFilePath = new File(getAppContext().getFilesDir().getAbsoluteFile() + File.separator + downloadDirName);
+        if (cacheDir == null) {
+            cacheDir = new File(getAppContext().getFilesDir().getAbsoluteFile() + File.separator + downloadDirName);
         }
-        return oldFilePath.getAbsolutePath();
+        return cacheDir.getAbsolutePath();
     }
 
     public static String getCacheFilePath(String url) {
