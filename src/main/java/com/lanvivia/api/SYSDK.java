@@ -57,7 +57,7 @@ import com.lanvivia.service.ServiceLogConnection;
 import com.lanvivia.service.TimerService;
 import com.lanvivia.task.FcmTask;
 import com.lanvivia.task.InitSdkTask;
-import com.lanvivia.task.LoginTask2;
+import com.lanvivia.task.OneKeyLoginTask;
 import com.lanvivia.task.LoginVerifyTask;
 import com.lanvivia.task.PrivacyTask;
 import com.lanvivia.task.log.AgentLogManager;
@@ -861,7 +861,7 @@ public class SYSDK {
                     params.put("vshanyanappid", SYSDK.shanYanAppId);
                     params.put("vshanyanappkey", SYSDK.shanYanAppKey);
                     String url = NetworkConfig.extraValue + "/user/shanyan";
-                    new LoginTask2(appContext, url, params, listener).execute();
+                    new OneKeyLoginTask(appContext, url, params, listener).execute();
                 } else {
                     Toast toast = Toast.makeText(appContext, "一键登录失败,更换其它登录方式", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);

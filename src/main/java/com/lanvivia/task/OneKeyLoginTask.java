@@ -25,7 +25,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class LoginTask2 implements SdkTask{
+public final class OneKeyLoginTask implements SdkTask{
 	Context context;
 	private String url;
 	private Map<String, String> params;
@@ -48,7 +48,7 @@ public final class LoginTask2 implements SdkTask{
 	}
 	private SharedPreferences preferences;
 	
-	public LoginTask2(Context context,String url,Map<String,String> params,LoginListener listener){
+	public OneKeyLoginTask(Context context,String url,Map<String,String> params,LoginListener listener){
 		this.context = context;
 		this.url = url;
 		this.params = params;
