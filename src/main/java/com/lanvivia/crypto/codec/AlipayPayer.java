@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.lanvivia.SyPayparam;
-import com.lanvivia.callback.Callback2;
+import com.lanvivia.callback.Callback;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ public final class AlipayPayer {
 
     private static final int MSG_PAY_RESULT = 1;
     private Activity activity;
-    Callback2 callback;
+    Callback callback;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -69,7 +69,7 @@ public final class AlipayPayer {
     /**
      * Private constructor. The activity serves both PayTask and the Toasts.
      */
-    private AlipayPayer(Activity activity, Callback2 callback) {
+    private AlipayPayer(Activity activity, Callback callback) {
         this.activity = activity;
         this.callback = callback;
     }

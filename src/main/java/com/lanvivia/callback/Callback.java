@@ -3,6 +3,6 @@ package com.lanvivia.callback;
 /**
  * Single no-argument callback; AlipayPayer keeps one next to its activity.
  */
-public interface Callback2 {
+public interface Callback {
     void execute();
 }
