@@ -18,6 +18,7 @@ import com.lanvivia.util2.AppInfoUtils;
 import com.lanvivia.util2.SpStore;
 import com.lanvivia.util2.StringUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,8 +35,7 @@ public final class HttpTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        String result = retryRequest();
-        return result;
+        return retryRequest();
     }
 
     public HttpTask(String url, Map<String, String> params, HttpListener listener) {
@@ -204,21 +204,20 @@ public final class HttpTask extends AsyncTask {
             // If encrypt gives null, the params go as a plain form. Otherwise the encrypted string
             // is the whole body.
             if(null == reqJson) {
-                request = HttpRequest.post((CharSequence) url)
+                request = HttpRequest.post(url)
                         .header("User-Agent", AppInfoUtils.getUserAgent())
                         .prepare()
                         .configure()
                         .form(params);
             }else{
-                request = HttpRequest.post((CharSequence) url)
+                request = HttpRequest.post(url)
                         .header("User-Agent",AppInfoUtils.getUserAgent())
                         .prepare()
                         .configure()
                         .send(reqJson);
             }
 
-            boolean href = 200 == request.code();
-            if (href) {
+            if (HttpURLConnection.HTTP_OK == request.code()) {
                 String result = request.body(request.charset());
                 if (!TextUtils.isEmpty(result)) {
                     return result;

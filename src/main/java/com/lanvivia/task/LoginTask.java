@@ -144,7 +144,7 @@ public final class LoginTask
 
                 SpStore.getInstance(context);
                 String defaultValue = SpStore.defaultValue;
-                List<Map<String, String>> userList = SpStore.readUserList(SpStore.PrefKeys.userListKey, (Object) defaultValue);
+                List<Map<String, String>> userList = SpStore.readUserList(SpStore.PrefKeys.userListKey, defaultValue);
 
                 Map<String, String> userMap = new HashMap<String, String>();
                 userMap.put(AccountInfo.LoginKeys.usernameKey, accountInfo.getUserAccount());
@@ -338,7 +338,7 @@ public final class LoginTask
 
                 SpStore.getInstance(context);
                 String defaultValue = SpStore.defaultValue;
-                List<Map<String, String>> userList = SpStore.readUserList(SpStore.PrefKeys.userListKey, (Object) defaultValue);
+                List<Map<String, String>> userList = SpStore.readUserList(SpStore.PrefKeys.userListKey, defaultValue);
 
                 Map<String, String> userMap = new HashMap<String, String>();
                 userMap.put(AccountInfo.LoginKeys.usernameKey, accountInfo.getUserAccount());

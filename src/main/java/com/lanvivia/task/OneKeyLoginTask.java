@@ -86,7 +86,7 @@ public final class OneKeyLoginTask implements SdkTask{
 					//账号密码保存
 					SpStore.getInstance(context);
                     String userListJson = SpStore.defaultValue;
-					List<Map<String,String>> readUserList=SpStore.readUserList(SpStore.PrefKeys.userListKey,(Object) userListJson);
+					List<Map<String,String>> readUserList=SpStore.readUserList(SpStore.PrefKeys.userListKey,userListJson);
 					Map<String,String> userMap=new HashMap<String,String>();
 					userMap.put(AccountInfo.LoginKeys.usernameKey, accountInfo.getUserAccount());
 					userMap.put(AccountInfo.LoginKeys.pwdKey, accountInfo.getUserPassword());
@@ -182,7 +182,7 @@ public final class OneKeyLoginTask implements SdkTask{
 					//账号密码保存
 					SpStore.getInstance(context);
 					String userListJson = SpStore.defaultValue;
-					List<Map<String,String>> readUserList=SpStore.readUserList(SpStore.PrefKeys.userListKey,(Object) userListJson);
+					List<Map<String,String>> readUserList=SpStore.readUserList(SpStore.PrefKeys.userListKey,userListJson);
 					Map<String,String> userMap=new HashMap<String,String>();
 					userMap.put(AccountInfo.LoginKeys.usernameKey, accountInfo.getUserAccount());
 					userMap.put(AccountInfo.LoginKeys.pwdKey, accountInfo.getUserPassword());
