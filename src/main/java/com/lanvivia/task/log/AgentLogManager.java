@@ -111,16 +111,16 @@ public final class AgentLogManager {
 
         LogFileState logFileState = new LogFileState();
         try {
-            // label is the live log. note is the temp file each rewrite goes through before being
-            // renamed over it.
-            logFileState.label = context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "log" + File.separator + "sy_agent_" + urlType + "_log";
-            logFileState.note = context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "log" + File.separator + "sy_temp_" + urlType + "_log";
+            // logPath is the live log. tempPath is the temp file each rewrite goes through before
+            // being renamed over it.
+            logFileState.logPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "log" + File.separator + "sy_agent_" + urlType + "_log";
+            logFileState.tempPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "log" + File.separator + "sy_temp_" + urlType + "_log";
             if (SYSDK.isDebug()) {
-                Log.i("SYSDK", "Agent LOG_FILE=" + logFileState.label + "; TMP_FILE=" + logFileState.note);
+                Log.i("SYSDK", "Agent LOG_FILE=" + logFileState.logPath + "; TMP_FILE=" + logFileState.tempPath);
             }
 
             if (logFileState.file == null) {
-                logFileState.file = new File(logFileState.label);
+                logFileState.file = new File(logFileState.logPath);
                 if (!logFileState.file.getParentFile().exists()) {
                     logFileState.file.getParentFile().mkdirs();
                 }
@@ -908,7 +908,7 @@ public final class AgentLogManager {
     }
 
     /**
-     * Rewrites the log through the temp file (note). field picks which AgentInfo value is matched
+     * Rewrites the log through the temp file (tempPath). field picks which AgentInfo value is matched
      * against fieldsData and fieldsReqData. An unknown field leaves the value "", which never
      * matches.
      */
@@ -925,14 +925,14 @@ public final class AgentLogManager {
         }
         BufferedReader reader = null;
         FileWriter writer = null;
-        File noteLogFile;
+        File tempLogFile;
         try {
-            noteLogFile = new File(logFileState.note);
-            if (!noteLogFile.exists()) {
-                noteLogFile.createNewFile();
+            tempLogFile = new File(logFileState.tempPath);
+            if (!tempLogFile.exists()) {
+                tempLogFile.createNewFile();
             }
             reader = new BufferedReader(new FileReader(logFileState.file));
-            writer = new FileWriter(noteLogFile);
+            writer = new FileWriter(tempLogFile);
             JSONObject delFieldsData = new JSONObject();
             String line;
             int curRemoveCount = 0;
@@ -1033,7 +1033,7 @@ public final class AgentLogManager {
                 // The original is deleted before the rename. A failure between these two calls
                 // leaves only the temp file.
                 logFileState.file.delete();
-                noteLogFile.renameTo(logFileState.file);
+                tempLogFile.renameTo(logFileState.file);
             } else {
                 if (SYSDK.isDebug()) {
                     Log.i("SYSDK", "Agent removeLogByField delCount=0, no need delete lines");
@@ -1119,14 +1119,14 @@ public final class AgentLogManager {
 
             BufferedReader reader = null;
             FileWriter writer = null;
-            File noteLogFile;
+            File tempLogFile;
             try {
-                noteLogFile = new File(logFileState.note);
-                if (!noteLogFile.exists()) {
-                    noteLogFile.createNewFile();
+                tempLogFile = new File(logFileState.tempPath);
+                if (!tempLogFile.exists()) {
+                    tempLogFile.createNewFile();
                 }
                 reader = new BufferedReader(new FileReader(logFileState.file));
-                writer = new FileWriter(noteLogFile);
+                writer = new FileWriter(tempLogFile);
                 String line;
                 int curLineCount = 0;
                 int curCount = 0;
@@ -1148,7 +1148,7 @@ public final class AgentLogManager {
                 // The counter drops by lineCount, or to 0 when lineCount exceeds it.
                 logFileState.counter.set((logFileState.counter.get() - lineCount) >= 0 ? logFileState.counter.get() - lineCount : curLineCount);
                 logFileState.file.delete();
-                noteLogFile.renameTo(logFileState.file);
+                tempLogFile.renameTo(logFileState.file);
             } catch (Exception e) {
                 if (SYSDK.isDebug()) {
                     e.printStackTrace();

@@ -4,14 +4,14 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Mutable holder for a file, its counter and its listener. label and note start as empty strings,
- * not null.
+ * Mutable holder for a file, its counter and its listener. logPath and tempPath start as empty
+ * strings, not null.
  */
 public final class LogFileState {
     public AtomicInteger counter;
     public StateListener listener;
     public File file;
-    public String label = "";
-    public String note = "";
+    public String logPath = "";
+    public String tempPath = "";
 
 }
