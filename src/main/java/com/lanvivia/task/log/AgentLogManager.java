@@ -594,7 +594,7 @@ public final class AgentLogManager {
                 String line;
                 randomAccessFile.seek(nextEnd);
                 int c;
-                int flag = 0;
+                int pickedCount = 0;
                 boolean isPastOld = false;
                 while (nextEnd > start) {
                     line = null;
@@ -616,14 +616,14 @@ public final class AgentLogManager {
                         if (SYSDK.isDebug()) {
                             Log.i("SYSDK", "readFileFromEndByPayNo readText: " + line);
                         }
-                        AgentInfo abb = AgentInfo.fromJson(line);
-                        if (abb == null) {
+                        AgentInfo agentInfo = AgentInfo.fromJson(line);
+                        if (agentInfo == null) {
                             Log.i("SYSDK", "readFileFromEndByPayNo readText not AgentInfoBean.parseInfo error: " + line);
                             // The seek for the next byte has already happened, so skipping an
                             // unparsable line does not stall the scan.
                             continue;
                         }
-                        String payNo = abb.payNo;
+                        String payNo = agentInfo.payNo;
                         if (payNo == null || payNo.equals("")) {
                             continue;
                         }
@@ -632,7 +632,7 @@ public final class AgentLogManager {
                         // map) takes the newest N entries. Later calls skip lines until they reach
                         // a payNo from the previous batch, then take the next N older ones.
                         if (oldPayNoSize == 0) {
-                            flag++;
+                            pickedCount++;
                             curPayNoMap.put(payNo, "1");
                             lineList.add(line);
                         } else {
@@ -642,13 +642,13 @@ public final class AgentLogManager {
                                 continue;
                             }
                             if (isPastOld) {
-                                flag++;
+                                pickedCount++;
                                 lineList.add(line);
                                 curPayNoMap.put(payNo, "1");
                             }
                         }
 
-                        if (flag >= requiredLineCount) {
+                        if (pickedCount >= requiredLineCount) {
                             break;
                         }
                     }
@@ -935,8 +935,8 @@ public final class AgentLogManager {
             writer = new FileWriter(tempLogFile);
             JSONObject delFieldsData = new JSONObject();
             String line;
-            int curRemoveCount = 0;
-            int keepCount = 0;
+            int rewrittenCount = 0;
+            int removedCount = 0;
             JSONObject fieldsNotDataRemove = null;
             if (SYSDK.isDebug()) {
                 Log.i("SYSDK", "fieldsReqData=" + fieldsReqData);
@@ -952,29 +952,29 @@ public final class AgentLogManager {
                 if (bean == null) {
                     continue;
                 }
-                String valueFieldTimestame = "";
+                String fieldValue = "";
                 switch (field) {
                     case "payNo":
-                        valueFieldTimestame = bean.payNo;
+                        fieldValue = bean.payNo;
                         break;
                     case "urlType":
-                        valueFieldTimestame = bean.urlType;
+                        fieldValue = bean.urlType;
                         break;
                     case "timestamp":
-                        valueFieldTimestame = bean.timestamp;
+                        fieldValue = bean.timestamp;
                         break;
                 }
 
                 boolean isValueRemove = false;
                 // A line is dropped as confirmed only when the response holds its field value with
                 // "value" equal to "1". Those entries are gathered for the handler's onData.
-                if (valueFieldTimestame != null && fieldsData != null) {
-                    if (fieldsData.has(valueFieldTimestame)) {
+                if (fieldValue != null && fieldsData != null) {
+                    if (fieldsData.has(fieldValue)) {
                         try {
-                            JSONObject valueData = fieldsData.getJSONObject(valueFieldTimestame);
+                            JSONObject valueData = fieldsData.getJSONObject(fieldValue);
                             if (valueData.has("value") && valueData.optString("value").equals("1")) {
                                 isValueRemove = true;
-                                delFieldsData.put(valueFieldTimestame, valueData);
+                                delFieldsData.put(fieldValue, valueData);
                             }
                         } catch (Exception valueE) {
                             Log.i("SYSDK", "Agent removeLogByField get value Exception = " + valueE);
@@ -987,27 +987,27 @@ public final class AgentLogManager {
                     // throws, which aborts the rewrite and leaves the original file untouched.
                     if (bean.timestamp != null && nowTimestame - Long.valueOf(bean.timestamp) <= logExpireMillis) {
                         // Entries that were sent but not confirmed get count+1 and lastCkTime=now.
-                        // The flag forces the file swap even when no line is dropped.
-                        if (fieldsNotDataRemove != null && valueFieldTimestame != null && fieldsNotDataRemove.has(valueFieldTimestame)) {
+                        // Setting rewrittenCount forces the file swap even when no line is dropped.
+                        if (fieldsNotDataRemove != null && fieldValue != null && fieldsNotDataRemove.has(fieldValue)) {
                             bean.lastCkTime = nowTimestame;
                             bean.count = bean.count + 1;
                             line = bean.toJson().toString();
-                            curRemoveCount = 1;
+                            rewrittenCount = 1;
                         }
                         // In debug builds, a value seen earlier in this pass is dropped, so debug
                         // and release files can differ.
                         if (SYSDK.isDebug()) {
-                            if (dealFields.has(valueFieldTimestame)) {
-                                keepCount++;
+                            if (dealFields.has(fieldValue)) {
+                                removedCount++;
                                 continue;
                             }
-                            dealFields.put(valueFieldTimestame, 1);
+                            dealFields.put(fieldValue, 1);
                         }
                         writer.append(line);
                         writer.append("\n");
                         continue;
                     }
-                    keepCount++;
+                    removedCount++;
                     if (SYSDK.isDebug()) {
                         Log.i("SYSDK", "Remove(timeout) log by field=" + field + ":" + line
                                 + "; get line timestame=" + bean.timestamp);
@@ -1015,7 +1015,7 @@ public final class AgentLogManager {
                     continue;
                 }
 
-                keepCount++;
+                removedCount++;
                 if (SYSDK.isDebug()) {
                     Log.i("SYSDK", "Remove log by field=" + field + ":" + line);
                 }
@@ -1025,11 +1025,11 @@ public final class AgentLogManager {
             reader.close();
             // The temp file replaces the log only if some line was dropped or rewritten. Otherwise
             // the original stays and the temp copy is left behind.
-            if (keepCount > 0 || curRemoveCount > 0) {
+            if (removedCount > 0 || rewrittenCount > 0) {
                 if (SYSDK.isDebug()) {
-                    Log.i("SYSDK", "Agent removeLogByField delCount=" + keepCount);
+                    Log.i("SYSDK", "Agent removeLogByField delCount=" + removedCount);
                 }
-                logFileState.counter.set((logFileState.counter.get() - keepCount) < 0 ? 0 : logFileState.counter.get() - keepCount);
+                logFileState.counter.set((logFileState.counter.get() - removedCount) < 0 ? 0 : logFileState.counter.get() - removedCount);
                 // The original is deleted before the rename. A failure between these two calls
                 // leaves only the temp file.
                 logFileState.file.delete();
