@@ -8,13 +8,13 @@ import com.lanvivia.api.SYSDK;
  * Wraps a plain Runnable and logs its creation second before running it.
  */
 final class PostRunnableTask extends PriorityTask {
-    final ThreadPoolManager outer;
+    final ThreadPoolManager pool;
     final long delayMillis;
     final Runnable runnable;
 
     PostRunnableTask(ThreadPoolManager pool, Runnable task) {
         /* 基础包装器，将Runnable包装为PriorityTask */
-        this.outer = pool;
+        this.pool = pool;
         // Always zero here, so execute never sleeps.
         this.delayMillis = 0;
         this.runnable = task;

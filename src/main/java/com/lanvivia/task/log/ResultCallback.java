@@ -3,11 +3,12 @@ package com.lanvivia.task.log;
 import java.util.List;
 
 /**
- * Batch result callback: a total, the payNo list and a hasMore flag, or an error message.
+ * Batch result callback: the read count, the lines read and whether the whole file was read, or an
+ * error message.
  */
 public interface ResultCallback {
 
-    void onBatchResult(int total, List<String> payNos, boolean hasMore);
+    void onBatchResult(int readTimes, List<String> lines, boolean isReadDone);
 
     void onError(String errorMessage);
 }
