@@ -5,7 +5,7 @@ package com.lanvivia.listener;
  */
 public class GetCodeListener {
 
-    public void onSuccess(String code){}
+    public void onSuccess(String message){}
 
     public void onFailure(String code, String message){}
 

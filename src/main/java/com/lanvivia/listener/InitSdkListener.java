@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public interface InitSdkListener {
 
-    void onSuccess(JSONObject jsonObject, String sdkName);
+    void onSuccess(JSONObject jsonObject, String msg);
 
     void onFailure(String errorCode, String errorMsg);
 
