@@ -42,9 +42,9 @@ public final class MidasTask
                 super.onSuccess(data, des);
                 JSONObject jsonObject = data.optJSONObject("data");
                 if (jsonObject != null) {
-                    String report = jsonObject.optString("orderNum");
+                    String orderNum = jsonObject.optString("orderNum");
                     if (midasListener != null) {
-                        midasListener.onSuccess(report);
+                        midasListener.onSuccess(orderNum);
                     }
                 } else {
                     onFailure("-1", "服务器异常");
@@ -96,9 +96,9 @@ public final class MidasTask
                 super.onSuccess(data, des);
                 JSONObject jsonObject = data.optJSONObject("data");
                 if (jsonObject != null) {
-                    String report = jsonObject.optString("orderNum");
+                    String orderNum = jsonObject.optString("orderNum");
                     if (midasListener != null) {
-                        midasListener.onSuccess(report);
+                        midasListener.onSuccess(orderNum);
                     }
                 } else {
                     onFailure("-1", "服务器异常");

@@ -218,7 +218,7 @@ public class PayTask extends Activity implements SdkTask {
 	/**
 	 * Hands the order number to ReportSender together with 3000L.
 	 */
-	private static void showTimedMessage(String payNo) {
+	private static void reportPayNo(String payNo) {
 		ReportSender.sendReport(payNo, 3000L);
 	}
 
@@ -260,7 +260,7 @@ public class PayTask extends Activity implements SdkTask {
 
 					if (payNo != null && !payNo.equals("")) {
 						Log.i("SYSDK", "PayTask order success, order number="+payNo);
-						showTimedMessage(payNo);
+						reportPayNo(payNo);
 					}
 
 					Message msgPay = new Message();
@@ -373,7 +373,7 @@ public class PayTask extends Activity implements SdkTask {
 
 					if (payNo != null && !payNo.equals("")) {
 						Log.i("SYSDK", "PayTask order success, order number="+payNo);
-						showTimedMessage(payNo);
+						reportPayNo(payNo);
 					}
 
 					Message msgPay = new Message();

@@ -159,10 +159,10 @@ public final class PrivacyTask  implements SdkTask {
     static JSONArray buildPermissionItems(){
         JSONArray permissionArray = new JSONArray();
         try{
-            JSONObject perm_read_phone = new JSONObject();
-            perm_read_phone.put("content","\r\n1、游戏需要获取存储权限以记录游戏内操作日志。");
-            perm_read_phone.put("type", "android.permission.WRITE_EXTERNAL_STORAGE");
-            permissionArray.put(perm_read_phone);
+            JSONObject storagePermission = new JSONObject();
+            storagePermission.put("content","\r\n1、游戏需要获取存储权限以记录游戏内操作日志。");
+            storagePermission.put("type", "android.permission.WRITE_EXTERNAL_STORAGE");
+            permissionArray.put(storagePermission);
         }catch(JSONException e){
             e.printStackTrace();
         }
