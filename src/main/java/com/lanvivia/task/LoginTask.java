@@ -56,7 +56,7 @@ public final class LoginTask
     private SharedPreferences preferences;
 
     private boolean registering;
-    BaseDialog activity;
+    BaseDialog hostDialog;
 
     private boolean pendingReport;
     private IDCardListener idCardListener;
@@ -66,7 +66,7 @@ public final class LoginTask
                      String url,
                      Map<String, String> params,
                      LoginListener loginListener,
-                     BaseDialog activity) {
+                     BaseDialog hostDialog) {
         this.context = context;
         this.registering = registering;
 
@@ -74,7 +74,7 @@ public final class LoginTask
         this.params = params;
 
         this.loginListener = loginListener;
-        this.activity = activity;
+        this.hostDialog = hostDialog;
     }
 
     private void login() {
@@ -83,7 +83,7 @@ public final class LoginTask
             @Override
             public void onStart() {
                 super.onStart();
-                activity.setCurrentDialog(new LoggingInDialog(activity.getContext())).show();
+                hostDialog.setCurrentDialog(new LoggingInDialog(hostDialog.getContext())).show();
             }
 
             @Override
@@ -100,7 +100,7 @@ public final class LoginTask
                 }
 
 
-                activity.dismiss();
+                hostDialog.dismiss();
                 Toast toast = Toast.makeText(context, des, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -244,7 +244,7 @@ public final class LoginTask
                 Log.i("SYSDK", "LoginTask onFinish");
                 super.onFinish();
                 Consts.flagOff = false;
-                activity.dismissCurrentDialog();
+                hostDialog.dismissCurrentDialog();
             }
         });
     }
@@ -277,7 +277,7 @@ public final class LoginTask
             @Override
             public void onStart() {
                 super.onStart();
-                activity.setCurrentDialog(new LoggingInDialog(activity.getContext())).show();
+                hostDialog.setCurrentDialog(new LoggingInDialog(hostDialog.getContext())).show();
             }
 
             @Override
@@ -294,7 +294,7 @@ public final class LoginTask
                 }
 
 
-                activity.dismiss();
+                hostDialog.dismiss();
                 Toast toast = Toast.makeText(context, des, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -438,15 +438,15 @@ public final class LoginTask
                 Log.i("SYSDK", "LoginTask onFinish");
                 super.onFinish();
                 Consts.flagOff = false;
-                activity.dismissCurrentDialog();
+                hostDialog.dismissCurrentDialog();
             }
         });
     }
 
     private void showPasswordScene() {
         Log.i("SDKDelegate", "setPasswordSceneInfo");
-        if (activity != null && activity instanceof LoginDialog) {
-            ((LoginDialog) activity).setPasswordSceneInfo();
+        if (hostDialog != null && hostDialog instanceof LoginDialog) {
+            ((LoginDialog) hostDialog).setPasswordSceneInfo();
         }
     }
 
@@ -506,7 +506,7 @@ public final class LoginTask
     private void saveScreenshot() {
 
 
-        View view = activity.getWindow().getDecorView();
+        View view = hostDialog.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
 
