@@ -75,10 +75,10 @@ public final class LoginVerifyTask implements SdkTask {
                 String phone = (accountInfo.getPhone() == null || accountInfo.getPhone().equals("")) ? "" : accountInfo.getPhone();
                 spStore.putString2(SpStore.PrefKeys.mobileKey, phone);
                 spStore.commit2();
-                boolean flag = true;
+                boolean finishLogin = true;
                 if (!SYSDK.isOnlyThirdLogin() && !accountInfo.isUserMapEnabled() && accountInfo.isPhoneBound()) {
                     SYSDK.gotoBindPhoneThird(true, verityListener);
-                    flag = false;
+                    finishLogin = false;
                 }
 
                 if (accountInfo.isAgeSet()) {
@@ -89,7 +89,7 @@ public final class LoginVerifyTask implements SdkTask {
                         SYSDK.setFCM(1);
                         SYSDK.setUserId(accountInfo.getUserId());
                     } else {
-                        if (flag) {
+                        if (finishLogin) {
                             SYSDK.setUserId(accountInfo.getUserId());
                             if (accountInfo.getOTime() > 0) {
                                 SYSDK.setOnlineTime(accountInfo.getOTime());
@@ -100,7 +100,7 @@ public final class LoginVerifyTask implements SdkTask {
                     }
                 }
                 if (verityListener != null) {
-                    if (flag)
+                    if (finishLogin)
                         verityListener.onSuccess(bean);
 
                     if (accountInfo.isRegistered()) {
@@ -109,7 +109,7 @@ public final class LoginVerifyTask implements SdkTask {
                         }
                     }
                 }
-                if (flag) {
+                if (finishLogin) {
                     if (accountInfo.isFloatViewShown()) {
                         SYSDK.showFloatView();
                     }
@@ -199,10 +199,10 @@ public final class LoginVerifyTask implements SdkTask {
                 String phone = (accountInfo.getPhone() == null || accountInfo.getPhone().equals("")) ? "" : accountInfo.getPhone();
                 spStore.putString2(SpStore.PrefKeys.mobileKey, phone);
                 spStore.commit2();
-                boolean flag = true;
+                boolean finishLogin = true;
                 if (!SYSDK.isOnlyThirdLogin() && !accountInfo.isUserMapEnabled() && accountInfo.isPhoneBound()) {
                     SYSDK.gotoBindPhoneThird(true, verityListener);
-                    flag = false;
+                    finishLogin = false;
                 }
 
                 if (accountInfo.isAgeSet()) {
@@ -213,7 +213,7 @@ public final class LoginVerifyTask implements SdkTask {
                         SYSDK.setFCM(1);
                         SYSDK.setUserId(accountInfo.getUserId());
                     } else {
-                        if (flag) {
+                        if (finishLogin) {
                             SYSDK.setUserId(accountInfo.getUserId());
                             if (accountInfo.getOTime() > 0) {
                                 SYSDK.setOnlineTime(accountInfo.getOTime());
@@ -224,7 +224,7 @@ public final class LoginVerifyTask implements SdkTask {
                     }
                 }
                 if (verityListener != null) {
-                    if (flag)
+                    if (finishLogin)
                         verityListener.onSuccess(bean);
 
                     if (accountInfo.isRegistered()) {
@@ -233,7 +233,7 @@ public final class LoginVerifyTask implements SdkTask {
                         }
                     }
                 }
-                if (flag) {
+                if (finishLogin) {
                     if (accountInfo.isFloatViewShown()) {
                         SYSDK.showFloatView();
                     }
