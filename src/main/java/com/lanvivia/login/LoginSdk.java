@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -56,10 +56,10 @@ public class LoginSdk {
     private static LoginSdk loginSdk;
     private LoginListener mLoginListener;
     private BaseDialog mLoginDialog;//登录主界面
-    private List myThirdLoginListener;
+    private List thirdLoginListeners;
     private Handler handler = new Handler(Looper.getMainLooper());
     private Activity activity;
-    private List iActivityCallback = new ArrayList(1);
+    private List activityCallbacks = new ArrayList(1);
     private Map<String, String> allShowThirdLoginMap;
     private String currentClickSdk = "";
     private ImageView loginPhoneEntry;
@@ -98,7 +98,7 @@ public class LoginSdk {
             return;
         }
         activity = act;
-        iActivityCallback.clear();
+        activityCallbacks.clear();
         Log.i("SYSDK", "~~LoginSdk init activity="+act);
         try {
             User.getInstance().init(act);
@@ -161,7 +161,7 @@ public class LoginSdk {
      * ones is found. The result is never null, though it may be empty.
      */
     private ArrayList<LinearLayout> getThirdLoginContainers(BaseDialog baseDialog, Context context) {
-        ArrayList<LinearLayout> arr = new ArrayList<>();
+        ArrayList<LinearLayout> containers = new ArrayList<>();
         try {
             String [] resIds = {
                     "dravirel_main2_login_item_normal",
@@ -172,10 +172,10 @@ public class LoginSdk {
             for(int i = 0; i < resIds.length; i++){
                 linearLayout = (LinearLayout)baseDialog.findViewById(ResourceIds.getViewId(context, resIds[i]));
                 if(linearLayout != null) {
-                    arr.add(linearLayout);
+                    containers.add(linearLayout);
                 }
             }
-            if(arr.size() == 0) {
+            if(containers.size() == 0) {
                 Log.i("SYSDK","LoginSdk getThirdLoginContainers try use old~~");
                 resIds = new String[]{
                         "dravirel_main_login_item",
@@ -185,14 +185,14 @@ public class LoginSdk {
                 for (int i = 0; i < resIds.length; i++) {
                     linearLayout = (LinearLayout) baseDialog.findViewById(ResourceIds.getViewId(context, resIds[i]));
                     if (linearLayout != null) {
-                        arr.add(linearLayout);
+                        containers.add(linearLayout);
                     }
                 }
             }
         } catch (Exception e) {
             Log.i("SYSDK","LoginSdk getThirdLoginContainers Exception: "+e);
         }
-        return arr;
+        return containers;
     }
     /*******
      *
@@ -281,7 +281,7 @@ public class LoginSdk {
         mLoginListener = l;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void initViewForThird(ThirdLoginDialog loginDialog, Context applicationContext, LoginListener l) {
         mLoginDialog = loginDialog;
         addCloseDialog(mLoginDialog);
@@ -325,15 +325,15 @@ public class LoginSdk {
                 ((Activity)applicationContext).getWindowManager().getDefaultDisplay().getRealMetrics(dm);
                 listViewMaxWidth = dm.widthPixels;
                 listViewMaxHeight = dm.heightPixels;
-                int haveWidth = 750;
+                int scaledSize = 750;
                 if(listViewMaxWidth > 0) {
                     // The icon width is capped at 75% of the real screen width and never more than
                     // 750 px. For example, 1080 px gives 810, capped to 750, and 720 px gives 540.
                     // A width of 0, or any exception, falls back to 750.
-                    haveWidth = (int)(((double)listViewMaxWidth)*0.75);
-                    if(haveWidth != 0) {
-                        if(haveWidth < 750) {
-                            listViewMaxWidth = haveWidth;
+                    scaledSize = (int)(((double)listViewMaxWidth)*0.75);
+                    if(scaledSize != 0) {
+                        if(scaledSize < 750) {
+                            listViewMaxWidth = scaledSize;
                         } else {
                             listViewMaxWidth = 750;
                         }
@@ -345,9 +345,9 @@ public class LoginSdk {
                     // The bottom margin of the last icon is 3% of the real screen height,
                     // truncated. For example, 2340 px gives 70 (from 70.2). A height of 0 gives no
                     // margin.
-                    haveWidth = (int)(((double)listViewMaxHeight)*0.03);
-                    if(haveWidth > 0) {
-                        listViewMaxHeight = haveWidth;
+                    scaledSize = (int)(((double)listViewMaxHeight)*0.03);
+                    if(scaledSize > 0) {
+                        listViewMaxHeight = scaledSize;
                     } else {
                         listViewMaxHeight = 0;
                     }
@@ -382,16 +382,16 @@ public class LoginSdk {
                         marginTop = 30;
                         marginBottom = 30;
                     }
-                    LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // The last shown icon gets only a bottom margin, equal to the 3% height value.
                     // Every other icon uses the top and bottom margins chosen above.
                     if(currentLoginItemNum == loginItemNum) {
-                        lp2.setMargins(0,0,0,listViewMaxHeight);
+                        itemLp.setMargins(0,0,0,listViewMaxHeight);
                     } else {
-                        lp2.setMargins(0,marginTop,0,marginBottom);
+                        itemLp.setMargins(0,marginTop,0,marginBottom);
                     }
 
-                    ImageView loginItemImageView = getLoginItemImageView(applicationContext, lp2, keyword, "_long");
+                    ImageView loginItemImageView = getLoginItemImageView(applicationContext, itemLp, keyword, "_long");
                     loginItemImageView.setMaxWidth(listViewMaxWidth);
 
                     addImgViewList.add(loginItemImageView);
@@ -408,10 +408,9 @@ public class LoginSdk {
             }
         }
 
-        Handler h2 = new Handler(Looper.getMainLooper());
         // The container is made visible 250 ms later whatever the icon count, so even the phone
         // entry alone is shown.
-        h2.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -423,14 +422,14 @@ public class LoginSdk {
         }, 250);
 
         mLoginListener = l;
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams phoneLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // 手机获取优先级最低，添加到最后一个
         try {
             // This is the only place loginPhoneEntry is set. doAutoLogin's phone path depends on
             // it, so that path needs initViewForThird to have run and the "sylogin_phone_long"
             // drawable to exist.
-            loginPhoneEntry = getLoginItemImageView(applicationContext, lp2, "phone", "_long");
+            loginPhoneEntry = getLoginItemImageView(applicationContext, phoneLp, "phone", "_long");
             loginPhoneEntry.setMaxWidth(750);
             addImgViewList.add(loginPhoneEntry);
         } catch (Exception e) {
@@ -439,8 +438,6 @@ public class LoginSdk {
         }
 
         if(addImgViewList.size() > 0) {
-            final LinearLayout container = thirdLoginContainer;
-            final List<ImageView> list = addImgViewList;
             // The views are added on the container's message queue, after the phone entry has been
             // appended to the list. Append anything new to the list before this post, or it will
             // not be added.
@@ -448,9 +445,9 @@ public class LoginSdk {
                 @Override
                 public void run() {
 
-                    for (Iterator<ImageView> it = list.iterator(); it
+                    for (Iterator<ImageView> it = addImgViewList.iterator(); it
                             .hasNext();) {
-                        container.addView(it.next());
+                        thirdLoginContainer.addView(it.next());
                     }
                 }
             });
@@ -458,8 +455,7 @@ public class LoginSdk {
     }
 
     private void showPhoneDialogAndLogin(Context context) {
-        LoginListener l = mLoginListener;
-        if(l == null) {
+        if(mLoginListener == null) {
             Log.i("SYSDK","doPhoneLogin but mLoginListener is null~~");
             return;
         }
@@ -499,12 +495,11 @@ public class LoginSdk {
 
     public ImageView getLoginItemImageView(Context applicationContext, LinearLayout.LayoutParams lp, String keyword, String addResSuffix) throws Exception {
         ImageView loginItemImageView = null;
-        int drawBackgroud = getLoginIconResId(applicationContext, keyword, addResSuffix);
-        if (drawBackgroud != 0) {
+        int iconResId = getLoginIconResId(applicationContext, keyword, addResSuffix);
+        if (iconResId != 0) {
             loginItemImageView = new ImageView(applicationContext);
             loginItemImageView.setLayoutParams(lp);
-            Drawable del = applicationContext.getResources().getDrawable(drawBackgroud);
-            loginItemImageView.setImageDrawable(del);
+            loginItemImageView.setImageDrawable(applicationContext.getResources().getDrawable(iconResId));
             loginItemImageView.setAdjustViewBounds(true);
             loginItemImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             loginItemImageView.setTag(keyword);
@@ -517,13 +512,12 @@ public class LoginSdk {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN: {
-                            final View fv = v;
                             runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The keyword comes back from the view tag set above, so the
                                     // tag must stay the plain plugin keyword.
-                                    LoginSdk.this.doClickIconLogin((String) fv
+                                    LoginSdk.this.doClickIconLogin((String) v
                                             .getTag());
                                 }
                             });
@@ -543,8 +537,8 @@ public class LoginSdk {
         return loginItemImageView;
     }
 
-    public void setLoginListener(LoginListener presenter) {
-        mLoginListener = presenter;
+    public void setLoginListener(LoginListener listener) {
+        mLoginListener = listener;
     }
 
     /**
@@ -688,8 +682,7 @@ public class LoginSdk {
             Log.i("SYSDK","LoginSdk doAutoLogin phone~~");
             // The phone dialog opens 50 ms later on the main thread, using the activity passed to
             // init.
-            Handler h = new Handler(Looper.getMainLooper());
-            h.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showPhoneDialogAndLogin(LoginSdk.this.activity);
@@ -795,8 +788,8 @@ public class LoginSdk {
                     if(mLoginListener != null){
                         userBean.setLoginType(cpId);
                         mLoginListener.onSuccess(userBean);
-                        if(myThirdLoginListener != null) {
-                            for(Iterator it = myThirdLoginListener.iterator(); it.hasNext(); ) {
+                        if(thirdLoginListeners != null) {
+                            for(Iterator it = thirdLoginListeners.iterator(); it.hasNext(); ) {
                                 ThirdLoginListener thirdLoginListener = (ThirdLoginListener)it.next();
                                 thirdLoginListener.onSuccess(userBean);
                             }
@@ -814,17 +807,17 @@ public class LoginSdk {
     /**
      * 添加第三方登录成功回调，已存在或为null时忽略
      */
-    public void setThirdLoginListener(ThirdLoginListener myListener) {
-        if(myThirdLoginListener == null) {
-            myThirdLoginListener = new ArrayList(1);
+    public void setThirdLoginListener(ThirdLoginListener listener) {
+        if(thirdLoginListeners == null) {
+            thirdLoginListeners = new ArrayList(1);
         }
-        if(myThirdLoginListener.contains(myListener)) {
+        if(thirdLoginListeners.contains(listener)) {
             return;
         }
-        if(myListener == null){
+        if(listener == null){
             return;
         }
-        myThirdLoginListener.add(myListener);
+        thirdLoginListeners.add(listener);
     }
 
     /**
@@ -832,13 +825,13 @@ public class LoginSdk {
      * registration order.
      */
     public void setActivityCallback(IActivityCallback cb) {
-        if(iActivityCallback.contains(cb)) {
+        if(activityCallbacks.contains(cb)) {
             return;
         }
         if(cb == null){
             return;
         }
-        iActivityCallback.add(cb);
+        activityCallbacks.add(cb);
     }
 
     public void onAppCreate(Application app) {
@@ -883,16 +876,16 @@ public class LoginSdk {
         return activity;
     }
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
     public void onBackPressed() {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onBackPressed();
             }
@@ -900,8 +893,8 @@ public class LoginSdk {
     }
 
     public void onCreate() {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onCreate();
             }
@@ -910,8 +903,8 @@ public class LoginSdk {
 
 
     public void onCreate(Bundle savedInstanceState) {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onCreate(savedInstanceState);
             }
@@ -919,8 +912,8 @@ public class LoginSdk {
     }
 
     public void onStart() {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onStart();
             }
@@ -928,8 +921,8 @@ public class LoginSdk {
     }
 
     public void onPause() {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onPause();
             }
@@ -937,40 +930,40 @@ public class LoginSdk {
     }
 
     public void onResume() {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onResume();
             }
         }
     }
     public void onNewIntent(Intent intent) {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onNewIntent(intent);
             }
         }
     }
     public void onStop() {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onStop();
             }
         }
     }
     public void onDestroy() {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onDestroy();
             }
         }
     }
     public void onRestart() {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onRestart();
             }
@@ -978,8 +971,8 @@ public class LoginSdk {
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onConfigurationChanged(newConfig);
             }
@@ -987,40 +980,40 @@ public class LoginSdk {
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onSaveInstanceState(outState);
             }
         }
     }
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onRestoreInstanceState(savedInstanceState);
             }
         }
     }
     public void onDetachedFromWindow() {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onDetachedFromWindow();
             }
         }
     }
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }
     public void onWindowFocusChanged(boolean hasFocus) {
-        if(iActivityCallback != null) {
-            for(Iterator it = iActivityCallback.iterator(); it.hasNext(); ) {
+        if(activityCallbacks != null) {
+            for(Iterator it = activityCallbacks.iterator(); it.hasNext(); ) {
                 IActivityCallback cb = (IActivityCallback)it.next();
                 cb.onWindowFocusChanged(hasFocus);
             }
