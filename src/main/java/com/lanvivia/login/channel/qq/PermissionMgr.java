@@ -28,7 +28,7 @@ public class PermissionMgr {
 
     public void requestPermissions(Activity activity) {
         // Runtime permissions exist from API 23 on; below that they were granted at install.
-        if (requested || Build.VERSION.SDK_INT < 23) {
+        if (requested || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         List<String> missing = new ArrayList<>();
