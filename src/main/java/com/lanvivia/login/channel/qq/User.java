@@ -40,12 +40,12 @@ public class User extends UserAdapter {
     public void getOpenIdByCallbackResult(String openId, String access_token) {
         // Builds the verify request. cpId marks the channel as "qq", sdkuid is the QQ openid, and
         // token is the access token. A JSONException skips verification and is only printed.
-        JSONObject paramsOD = new JSONObject();
+        JSONObject reqJsonObject = new JSONObject();
         try {
-            paramsOD.put("cpId", QQ_KEYWORD);
-            paramsOD.put("sdkuid", openId);
-            paramsOD.put("token", access_token);
-            LoginSdk.getInstance().loginVerify(paramsOD);
+            reqJsonObject.put("cpId", QQ_KEYWORD);
+            reqJsonObject.put("sdkuid", openId);
+            reqJsonObject.put("token", access_token);
+            LoginSdk.getInstance().loginVerify(reqJsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -102,14 +102,14 @@ public class User extends UserAdapter {
             public void onComplete(Object response) {
                 JSONObject jsonResponse = (JSONObject) response;
                 try {
-                    String authorizeAppId = jsonResponse.getString("access_token");
+                    String accessToken = jsonResponse.getString("access_token");
                     String tokenExpires = jsonResponse.getString("expires_in");
                     String openId = jsonResponse.getString("openid");
                     //认证
-                    mTencent.setAccessToken(authorizeAppId, tokenExpires);
+                    mTencent.setAccessToken(accessToken, tokenExpires);
                     mTencent.setOpenId(openId);
                     //验证
-                    getOpenIdByCallbackResult(openId, authorizeAppId);
+                    getOpenIdByCallbackResult(openId, accessToken);
                 } catch (Exception e) {
                     Log.i("SYSDK", "qq login onComplete Exception: " + e);
                     Toast.makeText(context, "login fail=" + e.getMessage(), Toast.LENGTH_SHORT).show();
