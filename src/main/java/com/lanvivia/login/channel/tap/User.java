@@ -71,10 +71,10 @@ public class User extends UserAdapter {
     public void initSdk(Activity context) {
         this.context = context;
         Log.i("SYSDK", "!!!~~~" + getSdkName() + " user initSdk");
-        String ClientId = SDKParams.getString("sylogin_tap_client_id");
+        String clientId = SDKParams.getString("sylogin_tap_client_id");
         // An empty client id hides the icon and returns before TapLoginHelper, anti-addiction, the
         // activity callback or the verify listener is set up.
-        if (ClientId.equals("")) {
+        if (clientId.equals("")) {
             Log.i("SYSDK", "initSdk error, get " + getSdkName() + " ClientId empty or ClientToken or ServerUrl empty, will not show login icon");
             setShowIcon(false);
             return;
@@ -91,13 +91,13 @@ public class User extends UserAdapter {
         }
 
 
-        Log.i("SYSDK", "!!!~~~" + getSdkName() + " init ClientId=" + ClientId);
+        Log.i("SYSDK", "!!!~~~" + getSdkName() + " init ClientId=" + clientId);
 
         //初始化tap
-        TapLoginHelper.init(context, ClientId);
+        TapLoginHelper.init(context, clientId);
         //初始化tap防沉迷系统
         Config config = new Config.Builder()
-                .withClientId(ClientId)
+                .withClientId(clientId)
                 .showSwitchAccount(true) //悬浮窗里面显示切换账号
                 .build();
 
@@ -186,8 +186,7 @@ public class User extends UserAdapter {
 
     private void doExit() {
         // 退出游戏...
-        int pid = android.os.Process.myPid();
-        android.os.Process.killProcess(pid);
+        android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);
     }
 
@@ -206,18 +205,18 @@ public class User extends UserAdapter {
             e.printStackTrace();
         }
 
-        JSONObject paramsOD = new JSONObject();
+        JSONObject reqJsonObject = new JSONObject();
         try {
-            paramsOD.put("cpId", TAP_KEYWORD);
+            reqJsonObject.put("cpId", TAP_KEYWORD);
             // Unlike the QQ channel, no user id is sent, so only the token object identifies the
             // player.
-            paramsOD.put("sdkuid", "");//uid传空
+            reqJsonObject.put("sdkuid", "");//uid传空
             // Here the token is a nested JSON object with accessToken, macKey and scopeType, not a
             // plain string.
-            paramsOD.put("token", token);
+            reqJsonObject.put("token", token);
 
             //游戏验证签名
-            LoginSdk.getInstance().loginVerify(paramsOD);
+            LoginSdk.getInstance().loginVerify(reqJsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -411,13 +410,11 @@ public class User extends UserAdapter {
      */
     private static       Uri   getUriFromFile(Context context, File file) {
         if (file != null && file.exists()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Log.i("SYSDK", "Tap User getUriFromFile getPackageName=" + SYSDK.getPackageName());
-                Uri imageUri = SyTapFileProvider.getUriForFile(context, SYSDK.getPackageName() + ".syshare.fileprovider", file);
-                return imageUri;
+                return SyTapFileProvider.getUriForFile(context, SYSDK.getPackageName() + ".syshare.fileprovider", file);
             } else {
-                Uri imageUri = Uri.fromFile(file);
-                return imageUri;
+                return Uri.fromFile(file);
             }
         } else {
             return null;
