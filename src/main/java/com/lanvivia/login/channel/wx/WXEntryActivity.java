@@ -81,7 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp instanceof SendAuth.Resp) {
             // errCode 0 means success. Any other code, or a response that is not a SendAuth.Resp,
             // goes to onFailure.
-            if(resp.errCode == 0) {
+            if(resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 String code = ((SendAuth.Resp) resp).code;
                 isSuccess = true;
                 if(wxApiOnRespListener != null) wxApiOnRespListener.onSuccess(code);
