@@ -80,16 +80,16 @@ public class RSAUtils {
     /** 
      * 签名 
      * @param data 待签名的数据 
-     * @param PrivateKeyBase64 私钥 
+     * @param privateKeyBase64 私钥 
      * @param charsetName 数据编码
      * @return Base64 编码的数字签名 
      */
-    public static String sign(String data, String PrivateKeyBase64, String charsetName)
+    public static String sign(String data, String privateKeyBase64, String charsetName)
         {
             try {
                 /* 初始化私钥 */
                 /* 通过给定的编码密钥，创建一个 PKCS8EncodedKeySpec 对象 */
-                PKCS8EncodedKeySpec pkcs8 = new PKCS8EncodedKeySpec(Base64.decode(PrivateKeyBase64));
+                PKCS8EncodedKeySpec pkcs8 = new PKCS8EncodedKeySpec(Base64.decode(privateKeyBase64));
 
                 KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
                 PrivateKey priKey = keyFactory.generatePrivate(pkcs8);
@@ -98,8 +98,7 @@ public class RSAUtils {
                 Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
                 signature.initSign(priKey);
                 signature.update(data.getBytes(charsetName));
-                byte[] temp = signature.sign();
-                return Base64.encode(temp);
+                return Base64.encode(signature.sign());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -88,7 +88,7 @@ public class SdkUtils {
 	 * 存储信息
 	 */
 	public static void setCookieInfo(Context activity, String seting_key, String seting_values) {
-		SharedPreferences setings = activity.getSharedPreferences(SharedPreferencesTAG, 0);
+		SharedPreferences setings = activity.getSharedPreferences(SharedPreferencesTAG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor settingsEditor = setings.edit();
 		settingsEditor.putString(seting_key, seting_values);
 		settingsEditor.commit();
@@ -98,7 +98,7 @@ public class SdkUtils {
 	 * 获取要缓存信息
 	 */
 	public static String getCookieInfo(Context activity, String seting_key) {
-		SharedPreferences setings = activity.getSharedPreferences(SharedPreferencesTAG, 0);
+		SharedPreferences setings = activity.getSharedPreferences(SharedPreferencesTAG, Context.MODE_PRIVATE);
 		String defaultValues = "";
 		String s = setings.getString(seting_key, defaultValues);
 		if (s == null || s.equals("")) {
@@ -112,7 +112,7 @@ public class SdkUtils {
 	 */
 	public static void cleanCookieInfo(Context mActivity, String seting_key) {
 		if (seting_key == null || seting_key.equals("")) {
-			mActivity.getSharedPreferences(SharedPreferencesTAG, 0).edit().clear().commit();
+			mActivity.getSharedPreferences(SharedPreferencesTAG, Context.MODE_PRIVATE).edit().clear().commit();
 			return;
 		}
 		String cookie = SdkUtils.getCookieInfo(mActivity, seting_key);
@@ -122,14 +122,14 @@ public class SdkUtils {
 	}
 	
 	  public static String getHost(String url) { 
-          URL url_1 = null; 
+          URL parsedUrl = null; 
           try { 
-              url_1 = new URL(url); 
+              parsedUrl = new URL(url); 
           } catch (MalformedURLException e) { 
               e.printStackTrace(); 
               return ""; 
           } 
 
-          return url_1.getHost(); 
+          return parsedUrl.getHost(); 
       } 
 }
