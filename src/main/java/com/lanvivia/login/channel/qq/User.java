@@ -128,7 +128,7 @@ public class User extends UserAdapter {
                 Log.e("SYSDK", "登录失败" + e.errorCode);
             }
 
-            public void onWarning(int i) {
+            public void onWarning(int code) {
 
             }
         });
