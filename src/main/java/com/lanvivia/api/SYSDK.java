@@ -139,22 +139,22 @@ public class SYSDK {
     private static String loginType = "";
 
     public static SYSDK initialize(Context context, String pAppKey, String pTrackKey) {
-        NetworkConfig.extraValue = NetworkConfig.sdkUrl;
+        NetworkConfig.baseUrl = NetworkConfig.sdkUrl;
         return initialize(context, pAppKey, pTrackKey, (String) null, (String) null, (HttpListener) null, false);
     }
 
     public static SYSDK initialize(Context context, String pAppKey, String pTrackKey, HttpListener pHttpCallback) {
-        NetworkConfig.extraValue = NetworkConfig.sdkUrl;
+        NetworkConfig.baseUrl = NetworkConfig.sdkUrl;
         return initialize(context, pAppKey, pTrackKey, (String) null, (String) null, pHttpCallback, false);
     }
 
     public static SYSDK initialize(Context context, String pAppKey, String pTrackKey, String pShanYanAppId, String pShanyanAppKey) {
-        NetworkConfig.extraValue = NetworkConfig.sdkUrl;
+        NetworkConfig.baseUrl = NetworkConfig.sdkUrl;
         return initialize(context, pAppKey, pTrackKey, pShanYanAppId, pShanyanAppKey, (HttpListener) null, false);
     }
 
     public static SYSDK initialize(Context context, String pAppKey, String pTrackKey, String pShanYanAppId, String pShanyanAppKey, HttpListener pHttpCallback) {
-        NetworkConfig.extraValue = NetworkConfig.sdkUrl;
+        NetworkConfig.baseUrl = NetworkConfig.sdkUrl;
         return initialize(context, pAppKey, pTrackKey, pShanYanAppId, pShanyanAppKey, pHttpCallback, false);
     }
 
@@ -270,7 +270,7 @@ public class SYSDK {
             SYMiitHelper.getInstance().setHttpRequestListener(new SYMiitHelper.HttpRequestListener() {
                 @Override
                 public void onRequest(Map<String, String> paramsMap, SYMiitHelper.OaidHttpListener oaidHttpListener) {
-                    new InitSdkTask(appContext, NetworkConfig.extraValue + "/user/oaid", paramsMap, new InitSdkListener() {
+                    new InitSdkTask(appContext, NetworkConfig.baseUrl + "/user/oaid", paramsMap, new InitSdkListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject, String msg) {
                             if (oaidHttpListener != null) {
@@ -311,7 +311,7 @@ public class SYSDK {
 
     protected static void startShanYan() {
         // 初始化一键登录
-        OneKeyLoginManager.getInstance().setDebug(NetworkConfig.enabled);
+        OneKeyLoginManager.getInstance().setDebug(NetworkConfig.debug);
 
         OneKeyLoginManager.getInstance().init(appContext.getApplicationContext(), shanYanAppId, new InitListener() {
             @Override
@@ -452,7 +452,7 @@ public class SYSDK {
     private static void initSdkOther(final String rdid) {
         Log.i(TAG, "initSdkOther~~ rdid=" + rdid);
 
-        new InitSdkTask(appContext, NetworkConfig.extraValue + "/user/init", new HashMap<String, String>() {
+        new InitSdkTask(appContext, NetworkConfig.baseUrl + "/user/init", new HashMap<String, String>() {
             {
                 put("rdId", rdid);
             }
@@ -860,7 +860,7 @@ public class SYSDK {
                     params.put("vdata", result);
                     params.put("vshanyanappid", SYSDK.shanYanAppId);
                     params.put("vshanyanappkey", SYSDK.shanYanAppKey);
-                    String url = NetworkConfig.extraValue + "/user/shanyan";
+                    String url = NetworkConfig.baseUrl + "/user/shanyan";
                     new OneKeyLoginTask(appContext, url, params, listener).execute();
                 } else {
                     Toast toast = Toast.makeText(appContext, "一键登录失败,更换其它登录方式", Toast.LENGTH_SHORT);
@@ -928,7 +928,7 @@ public class SYSDK {
         params.put("min", onlineTime);
         Log.i(TAG, "min:" + onlineTime);
 
-        String url = NetworkConfig.extraValue + "/user/fcm";
+        String url = NetworkConfig.baseUrl + "/user/fcm";
         new FcmTask(appContext, url, params, listener).execute();
     }
 
@@ -1023,7 +1023,7 @@ public class SYSDK {
 
         // Only a server failure reaches alertFCM. Every local pass only logs. When the SDK is not
         // initialized, nothing happens at all, not even a callback.
-        String url = NetworkConfig.extraValue + "/user/fcm";
+        String url = NetworkConfig.baseUrl + "/user/fcm";
         new FcmTask(appContext, url, params, fcmListener).execute();
     }
 
@@ -1424,7 +1424,7 @@ public class SYSDK {
 
         Map<String, String> params = new HashMap<>();
         params.put("vdata", vData.toString());
-        String url = NetworkConfig.extraValue + "/verify/loginVerify";
+        String url = NetworkConfig.baseUrl + "/verify/loginVerify";
         new LoginVerifyTask(appContext, url, params, listener).execute();
     }
 
@@ -1530,7 +1530,7 @@ public class SYSDK {
         privacyDialogShowing = true;
 
         HashMap<String, String> params = new HashMap<String, String>();
-        String url = NetworkConfig.extraValue + "/user/privacy";
+        String url = NetworkConfig.baseUrl + "/user/privacy";
         new PrivacyTask((Activity) appContext, url, params, dialogListener).execute();
     }
 

@@ -121,7 +121,7 @@ public final class AccountLoginDialog extends BaseDialog implements Serializable
         params.put("verifyCode", verifyCode);
         // Without a login listener LoginTask only stores the account; the verify listener makes it
         // record the bound phone on the logged-in user.
-        LoginTask task = new LoginTask(context, false, NetworkConfig.extraValue + "/user/bind", params, null, this);
+        LoginTask task = new LoginTask(context, false, NetworkConfig.baseUrl + "/user/bind", params, null, this);
         task.setVerityListener(new LoginVerityListener());
         task.setMobile(phone);
         task.execute();

@@ -90,7 +90,7 @@ public final class AutoLoginDialog extends BaseDialog implements Serializable {
         this.tipsText = findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_tips_text"));
         this.tipsText.setText("欢迎您回来,"+welcomeName);
         //每隔1s设置一次文本
-        this.countDownTimer = new CountDownTimer(NetworkConfig.retryCount * 1000+500, 1000) {
+        this.countDownTimer = new CountDownTimer(NetworkConfig.autoLoginSeconds * 1000+500, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The long is cast to int before the division. This is fine while the duration
@@ -129,7 +129,7 @@ public final class AutoLoginDialog extends BaseDialog implements Serializable {
         this.tipsText = findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_auto_tips_text"));
         this.tipsText.setText("欢迎您回来,"+welcomeName);
         //每隔1s设置一次文本
-        this.countDownTimer = new CountDownTimer(NetworkConfig.retryCount * 1000+500, 1000) {
+        this.countDownTimer = new CountDownTimer(NetworkConfig.autoLoginSeconds * 1000+500, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 int secondfinished = (int) millisUntilFinished / 1000;

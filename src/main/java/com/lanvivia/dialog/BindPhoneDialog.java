@@ -125,14 +125,14 @@ public final class BindPhoneDialog extends BaseDialog implements Serializable{
                     toast.setGravity(Gravity.CENTER,0,0);
                     toast.show();
 
-                    // The duration is timeoutSeconds * 1000 + 1050 ms. The label shows one less
+                    // The duration is codeCountdownSeconds * 1000 + 1050 ms. The label shows one less
                     // than the whole seconds left, so the extra second lets the first tick show
                     // the full count. For example, with 60 s the total is 61050 ms, the first tick
                     // sees 61, and the label shows 60. A countdown still running is stopped first.
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
-                    countDownTimer = new CountDownTimer(NetworkConfig.timeoutSeconds * 1000 + 1050, 1000) {
+                    countDownTimer = new CountDownTimer(NetworkConfig.codeCountdownSeconds * 1000 + 1050, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // The cast applies before the division. Both give the same whole
@@ -203,7 +203,7 @@ public final class BindPhoneDialog extends BaseDialog implements Serializable{
      * before the user taps the button.
      */
     private void requestVerifyCode(String codeType, String phone, GetCodeListener getCodeListener) {
-        String url = NetworkConfig.extraValue + "/user/getcode";
+        String url = NetworkConfig.baseUrl + "/user/getcode";
 
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("phone", phone);
@@ -217,7 +217,7 @@ public final class BindPhoneDialog extends BaseDialog implements Serializable{
 
     private void bindPhone(String phone, String verifyCode) {
         Map<String, String> paramMap = new HashMap<String, String>();
-        String bindUrl = NetworkConfig.extraValue + "/user/bind";
+        String bindUrl = NetworkConfig.baseUrl + "/user/bind";
 
         // The bind request carries the account name and password stored in the SDK's shared info,
         // not values entered in this dialog.

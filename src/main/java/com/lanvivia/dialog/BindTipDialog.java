@@ -64,7 +64,7 @@ public final class BindTipDialog extends BaseDialog implements Serializable {
         this.tipsText = findViewById(ResourceIds.getViewId(this.ownerContext,"dravirel_main2_bindtip_tips_text"));
         this.tipsText.setText("您的账号暂未绑定！");
         //每隔1s设置一次文本
-        this.countDownTimer = new CountDownTimer(NetworkConfig.maxRetries * 1000+500, 1000) {
+        this.countDownTimer = new CountDownTimer(NetworkConfig.bindTipSeconds * 1000+500, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 int secondfinished = (int) millisUntilFinished / 1000;
@@ -120,7 +120,7 @@ public final class BindTipDialog extends BaseDialog implements Serializable {
         this.tipsText = findViewById(ResourceIds.getViewId(ownerContext,"dravirel_main2_bindtip_tips_text"));
         this.tipsText.setText("您的账号暂未绑定！");
         //每隔1s设置一次文本
-        this.countDownTimer = new CountDownTimer(NetworkConfig.maxRetries * 1000+500, 1000) {
+        this.countDownTimer = new CountDownTimer(NetworkConfig.bindTipSeconds * 1000+500, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 int secondfinished = (int) millisUntilFinished / 1000;

@@ -197,7 +197,7 @@ public final class IdCardDialog extends BaseDialog implements Serializable {
      */
     private void requestRealName(String realName,String idCard){
         Map<String, String> params = new HashMap<>();
-        String url = NetworkConfig.extraValue + "/user/realname";
+        String url = NetworkConfig.baseUrl + "/user/realname";
         String userAccount = userBean.getUserName().toString();
         String pwd = userBean.getPwd().toString();
         // For any login type other than "dravirel", credentials from SpStore replace the user's own.

@@ -234,7 +234,7 @@ public final class LoginDialog extends BaseDialog implements Serializable {
     }
 
     private void startCodeCountDown() {
-        countDownTimer = new CountDownTimer(NetworkConfig.timeoutSeconds * 1000, 1000) {
+        countDownTimer = new CountDownTimer(NetworkConfig.codeCountdownSeconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 smsGetCodeButton.setEnabled(false);
@@ -313,14 +313,14 @@ public final class LoginDialog extends BaseDialog implements Serializable {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userAccount", userName);
         params.put("pwd", pwd);
-        new LoginTask(host.context, false, NetworkConfig.extraValue + "/user/login", params, listener, host).execute();
+        new LoginTask(host.context, false, NetworkConfig.baseUrl + "/user/login", params, listener, host).execute();
     }
 
     static void smsLogin(BaseDialog host, LoginListener listener, String mobile, String verifyCode) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", mobile);
         params.put("verifyCode", verifyCode);
-        LoginTask task = new LoginTask(host.context, false, NetworkConfig.extraValue + "/user/smsLogin", params, listener, host);
+        LoginTask task = new LoginTask(host.context, false, NetworkConfig.baseUrl + "/user/smsLogin", params, listener, host);
         // An account made by a code login has no password the user chose, so no screenshot prompt.
         task.setLoginType("sms");
         task.execute();
@@ -333,7 +333,7 @@ public final class LoginDialog extends BaseDialog implements Serializable {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userAccount", userName);
         params.put("pwd", pwd);
-        new LoginTask(context, true, NetworkConfig.extraValue + "/user/easyReg", params, listener, this).execute();
+        new LoginTask(context, true, NetworkConfig.baseUrl + "/user/easyReg", params, listener, this).execute();
     }
 
     public void getVerifyCode(String codeType, String mobile, GetCodeListener codeListener) {
@@ -344,7 +344,7 @@ public final class LoginDialog extends BaseDialog implements Serializable {
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", mobile);
         params.put("codeType", codeType);
-        new GetCodeTask(context, NetworkConfig.extraValue + "/user/getcode", params, codeListener).execute();
+        new GetCodeTask(context, NetworkConfig.baseUrl + "/user/getcode", params, codeListener).execute();
     }
 
     /**

@@ -219,7 +219,7 @@ public final class PayDialog extends BaseDialog implements Serializable {
         else
             map.put("notifyUrl", payParam.getNotifyUrl());
 
-        String url = NetworkConfig.extraValue + "/appstore/order";
+        String url = NetworkConfig.baseUrl + "/appstore/order";
         // The dialog itself goes to the task together with the listener.
         PayTask task = new PayTask(context,url,map,payParam,payListener,this);
         task.execute();

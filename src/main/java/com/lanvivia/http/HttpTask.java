@@ -50,7 +50,7 @@ public final class HttpTask extends AsyncTask {
     }
 
     /**
-     * Swaps NetworkConfig.extraValue to sdkBackUrl if it equals sdkUrl, otherwise to sdkUrl. This
+     * Swaps NetworkConfig.baseUrl to sdkBackUrl if it equals sdkUrl, otherwise to sdkUrl. This
      * happens only when this task's url is on one of those two hosts.
      */
     private void restartSdk(){
@@ -64,10 +64,10 @@ public final class HttpTask extends AsyncTask {
             Log.i("SYSDK", "reStartSDK checkSwitch, need switch~~url=" + url);
         }
         try {
-            if(NetworkConfig.extraValue.equals(NetworkConfig.sdkUrl)){
-                NetworkConfig.extraValue = NetworkConfig.sdkBackUrl;
+            if(NetworkConfig.baseUrl.equals(NetworkConfig.sdkUrl)){
+                NetworkConfig.baseUrl = NetworkConfig.sdkBackUrl;
             }else{
-                NetworkConfig.extraValue = NetworkConfig.sdkUrl;
+                NetworkConfig.baseUrl = NetworkConfig.sdkUrl;
             }
         }catch (Exception e){
             Log.i("SYSDK", "reStartSDK:" + e);
@@ -150,7 +150,7 @@ public final class HttpTask extends AsyncTask {
 
     /**
      * Makes at most two attempts. The second runs only if the first failed, the url is on an sdk
-     * host, and extraValue now names another host. doRequest's failure path swaps extraValue,
+     * host, and baseUrl now names another host. doRequest's failure path swaps baseUrl,
      * which is what makes that host differ.
      */
     private String retryRequest(){
@@ -159,15 +159,15 @@ public final class HttpTask extends AsyncTask {
             String newUrl = null;
             Uri lastUri = Uri.parse(url);
             if(SYSDK.isDebug()) {
-                Log.i("SYSDK", "switchUrl parse lastUri: " + lastUri + "; currentUrl=" + NetworkConfig.extraValue);
+                Log.i("SYSDK", "switchUrl parse lastUri: " + lastUri + "; currentUrl=" + NetworkConfig.baseUrl);
             }
             if(!isDomainAllowed()){
                 Log.i("SYSDK", "switchUrl checkSwitch no need switch domain~~");
             }else {
                 // Only the old url's path is kept. Its query is dropped and the host comes from
-                // extraValue.
-                if (!Uri.parse(NetworkConfig.extraValue).getHost().equals(lastUri.getHost())) {
-                    newUrl = NetworkConfig.extraValue + lastUri.getPath();
+                // baseUrl.
+                if (!Uri.parse(NetworkConfig.baseUrl).getHost().equals(lastUri.getHost())) {
+                    newUrl = NetworkConfig.baseUrl + lastUri.getPath();
                 }
             }
             if (newUrl != null) {
@@ -316,23 +316,23 @@ public final class HttpTask extends AsyncTask {
 
     /**
      * Same host choice as retryRequest. Returns null unless the url is on an sdk host and
-     * extraValue names a different host.
+     * baseUrl names a different host.
      */
     private String getSwitchUrl(String lastUrl) {
         String newUrl = null;
         Uri lastUri = Uri.parse(lastUrl);
 
         if(SYSDK.isDebug()){
-            Log.i("SYSDK","switchUrl parse lastUri: "+lastUri+"; currentUrl="+ NetworkConfig.extraValue);
+            Log.i("SYSDK","switchUrl parse lastUri: "+lastUri+"; currentUrl="+ NetworkConfig.baseUrl);
         }
         if(!isDomainAllowed()){
             Log.i("SYSDK", "switchUrl checkSwitch no need switch domain~~");
             return newUrl;
         }
 
-        if (!Uri.parse(NetworkConfig.extraValue).getHost()
+        if (!Uri.parse(NetworkConfig.baseUrl).getHost()
                 .equals(lastUri.getHost())) { // 更新域名
-            newUrl = NetworkConfig.extraValue + lastUri.getPath();
+            newUrl = NetworkConfig.baseUrl + lastUri.getPath();
         }
 
         return newUrl;

@@ -88,7 +88,7 @@ public final class ShanYanUiConfigFactory {
                 //授权页登录按钮高度
                 .setLogBtnHeight(40)
                 //授权页app协议条款名称  第一个协议
-                .setAppPrivacyOne("用户协议", NetworkConfig.extraValue + "/protect/index.html")
+                .setAppPrivacyOne("用户协议", NetworkConfig.baseUrl + "/protect/index.html")
                 //授权页选择框是否隐藏
                 .setCheckBoxHidden(true)
                 //授权页闪验slogan是否隐藏

@@ -72,7 +72,7 @@ public class HttpRequesterTest {
             params.put(fields[i], fields[i + 1]);
         }
         Recorder recorder = new Recorder();
-        HttpRequester.send(NetworkConfig.extraValue + path, params, recorder);
+        HttpRequester.send(NetworkConfig.baseUrl + path, params, recorder);
         Await.until(() -> recorder.calls.contains("finish"));
         return recorder;
     }
@@ -124,11 +124,11 @@ public class HttpRequesterTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        NetworkConfig.sdkUrl = NetworkConfig.extraValue = "http://127.0.0.1:" + closedPort;
+        NetworkConfig.sdkUrl = NetworkConfig.baseUrl = "http://127.0.0.1:" + closedPort;
 
         Recorder r = send("/user/login", "userAccount", "player03", "pwd", "secret3");
 
         assertEquals("[success:登录成功, finish]", r.calls.toString());
-        assertEquals(NetworkConfig.sdkBackUrl, NetworkConfig.extraValue);
+        assertEquals(NetworkConfig.sdkBackUrl, NetworkConfig.baseUrl);
     }
 }

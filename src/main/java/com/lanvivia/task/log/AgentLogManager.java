@@ -784,7 +784,7 @@ public final class AgentLogManager {
                 Map<String, String> params = new HashMap<>();
                 final JSONObject fieldsReqData = new JSONObject();
                 if (urlType.equals("getpn")) {
-                    String apiUrl = NetworkConfig.extraValue + "/appstore/getPN";
+                    String apiUrl = NetworkConfig.baseUrl + "/appstore/getPN";
                     StringBuffer sb = new StringBuffer();
                     for (String str : tempList) {
                         AgentInfo agentInfo = AgentInfo.fromJson(str);
