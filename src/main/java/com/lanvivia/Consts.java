@@ -61,10 +61,9 @@ public class Consts {
         public static final String THIRD_SHARE = "thirdShare";
         public static final String THIRD_TYPE = "thirdType";
         /**
-         * Use the value, not the field name: THIRD_SHARE2 is "ScreenShotPath" and SaveToMedia is
-         * "saveMedia".
+         * Use the value, not the field name: SaveToMedia is "saveMedia".
          */
-        public static final String THIRD_SHARE2 = "ScreenShotPath";
+        public static final String SCREEN_SHOT_PATH = "ScreenShotPath";
         public static final String SHARE_TYPE = "shareType";
         public static final String SaveToMedia = "saveMedia";
         public static final String SHARE_TAPTAP = "shareTap";
@@ -75,10 +74,10 @@ public class Consts {
     /**
      * These are public, non-final statics, so any code in the process can read and overwrite them.
      */
-    public static String extraText1 = "";
-    public static String extraText2 = "";
-    public static String extraText3 = "";
-    public static String extraText4 = "";
+    public static String loginUserName = "";
+    public static String loginUid = "";
+    public static String easyRegName = "";
+    public static String realName = "";
     public static int counter=0;
     
     public static boolean flagOn = true;

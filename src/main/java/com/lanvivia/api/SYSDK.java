@@ -1822,7 +1822,7 @@ public class SYSDK {
             return;
         }
 
-        Consts.extraText3 = newName;
+        Consts.easyRegName = newName;
         LoginDialog dialog = new LoginDialog(appContext, loginCallback, (byte) 0);
         dialog.easyRegister(newName, newPwd);
     }

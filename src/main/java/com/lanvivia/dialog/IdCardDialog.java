@@ -125,10 +125,10 @@ public final class IdCardDialog extends BaseDialog implements Serializable {
                 return;
             }
 
-            // Stored before the request starts, so later code reading Consts.extraText4 sees the
+            // Stored before the request starts, so later code reading Consts.realName sees the
             // submitted name. This happens even if the request is then skipped for missing
             // credentials.
-            Consts.extraText4 = realName;
+            Consts.realName = realName;
             requestRealName(realName, idCard);
         }
     };

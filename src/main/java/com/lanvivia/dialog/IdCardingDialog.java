@@ -23,8 +23,8 @@ public final class IdCardingDialog extends BaseDialog {
         titleView = findViewById(ResourceIds.getViewId(this.context,"dravirel_tv_title"));
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        if(TextUtils.isEmpty(Consts.extraText4)){
-            Log.i("实名认证","x"+ Consts.extraText4);
+        if(TextUtils.isEmpty(Consts.realName)){
+            Log.i("实名认证","x"+ Consts.realName);
         }
         AnimationDrawable loadingAnim;
         ImageView  loadingView= findViewById(ResourceIds.getViewId(context,"iv_loading"));

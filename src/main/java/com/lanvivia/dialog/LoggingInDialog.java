@@ -23,8 +23,8 @@ public final class LoggingInDialog extends BaseDialog{
         titleView = findViewById(ResourceIds.getViewId(this.context,"dravirel_tv_title"));
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        if(TextUtils.isEmpty(Consts.extraText3)){
-            Log.i("登录","x"+ Consts.extraText3);
+        if(TextUtils.isEmpty(Consts.easyRegName)){
+            Log.i("登录","x"+ Consts.easyRegName);
         }
         AnimationDrawable loadingAnim;
         ImageView  loadingView= findViewById(ResourceIds.getViewId(context,"iv_loading"));

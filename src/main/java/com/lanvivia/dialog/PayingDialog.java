@@ -23,8 +23,8 @@ public final class PayingDialog extends BaseDialog {
         titleView = findViewById(ResourceIds.getViewId(this.context, "dravirel_tv_title"));
         this.setCanceledOnTouchOutside(false);
         this.setCancelable(false);
-        if (TextUtils.isEmpty(Consts.extraText3)) {
-            Log.i("充值", "x" + Consts.extraText3);
+        if (TextUtils.isEmpty(Consts.easyRegName)) {
+            Log.i("充值", "x" + Consts.easyRegName);
         }
         ImageView loadingImageView = findViewById(ResourceIds.getViewId(context, "iv_loading"));
         // The iv_loading background has to be an AnimationDrawable, or this cast throws.

@@ -197,8 +197,8 @@ public final class LoginTask
                     showRealNameDialog(bean);
                 }
 
-                Consts.extraText1 = bean.getUserName();
-                Consts.extraText2 = bean.getUid();
+                Consts.loginUserName = bean.getUserName();
+                Consts.loginUid = bean.getUid();
 
 
             }
@@ -391,8 +391,8 @@ public final class LoginTask
                     showRealNameDialog(bean);
                 }
 
-                Consts.extraText1 = bean.getUserName();
-                Consts.extraText2 = bean.getUid();
+                Consts.loginUserName = bean.getUserName();
+                Consts.loginUid = bean.getUid();
 
 
             }

@@ -124,8 +124,8 @@ public final class LoginVerifyTask implements SdkTask {
                     }
                 }
 
-                Consts.extraText1 = bean.getUserName();
-                Consts.extraText2 = bean.getUid();
+                Consts.loginUserName = bean.getUserName();
+                Consts.loginUid = bean.getUid();
 
             }
 
@@ -248,8 +248,8 @@ public final class LoginVerifyTask implements SdkTask {
                     }
                 }
 
-                Consts.extraText1 = bean.getUserName();
-                Consts.extraText2 = bean.getUid();
+                Consts.loginUserName = bean.getUserName();
+                Consts.loginUid = bean.getUid();
 
             }
 

@@ -112,8 +112,8 @@ public final class OneKeyLoginTask implements SdkTask{
 							}
 						}
 					}
-					Consts.extraText1 = bean.getUserName();
-					Consts.extraText2 = bean.getUid();
+					Consts.loginUserName = bean.getUserName();
+					Consts.loginUid = bean.getUid();
 					String msgFcm = accountInfo.getRealNameMsg();
 					if (!msgFcm.equals("")) {
 						SYSDK.setRealNameDesc(msgFcm);
@@ -208,8 +208,8 @@ public final class OneKeyLoginTask implements SdkTask{
 							}
 						}
 					}
-					Consts.extraText1 = bean.getUserName();
-					Consts.extraText2 = bean.getUid();
+					Consts.loginUserName = bean.getUserName();
+					Consts.loginUid = bean.getUid();
 					String msgFcm = accountInfo.getRealNameMsg();
 					if (!msgFcm.equals("")) {
 						SYSDK.setRealNameDesc(msgFcm);
