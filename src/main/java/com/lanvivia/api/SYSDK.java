@@ -508,10 +508,10 @@ public class SYSDK {
             if (num > 3) {
                 return;
             }
-            SpStore.getInstance(appContext).putInt2(SpStore.PrefKeys.regReportUidNumKey, num + 1).commit2();
+            SpStore.getInstance(appContext).putInt(SpStore.PrefKeys.regReportUidNumKey, num + 1).commit();
         } else {
-            SpStore.getInstance(appContext).putString2(SpStore.PrefKeys.regReportUidKey, username);
-            SpStore.getInstance(appContext).putInt2(SpStore.PrefKeys.regReportUidNumKey, 1).commit2();
+            SpStore.getInstance(appContext).putString(SpStore.PrefKeys.regReportUidKey, username);
+            SpStore.getInstance(appContext).putInt(SpStore.PrefKeys.regReportUidNumKey, 1).commit();
         }
 
         Map<String, String> params = new HashMap<>();

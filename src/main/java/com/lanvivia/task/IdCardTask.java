@@ -76,7 +76,7 @@ public final class IdCardTask implements SdkTask {
 					.setRealName(info.getRealName())
 					.setIdCard(info.getIdCard())
 					.setRegTime(info.getRegTime())
-					.commit2();
+					.commit();
 					
 					//设置年龄
 					int age;
@@ -169,7 +169,7 @@ public final class IdCardTask implements SdkTask {
 					.setRealName(info.getRealName())
 					.setIdCard(info.getIdCard())
 					.setRegTime(info.getRegTime())
-					.commit2();
+					.commit();
 					
 					//设置年龄
 					int age;

@@ -159,7 +159,7 @@ public final class LoginTask
                 if (loginListener != null) {
                     SpStore.getInstance(context).setUserName(accountInfo.getUserAccount()).setPassword(accountInfo.getUserPassword());
                 }
-                SpStore.getInstance(context).setRealName(accountInfo.getRealName()).setIdCard(accountInfo.getIdCard()).setRegTime(accountInfo.getRegTime()).commit2();
+                SpStore.getInstance(context).setRealName(accountInfo.getRealName()).setIdCard(accountInfo.getIdCard()).setRegTime(accountInfo.getRegTime()).commit();
 
                 if (loginListener != null) {
                     loginListener.onSuccess(bean);
@@ -353,7 +353,7 @@ public final class LoginTask
                 if (loginListener != null) {
                     SpStore.getInstance(context).setUserName(accountInfo.getUserAccount()).setPassword(accountInfo.getUserPassword());
                 }
-                SpStore.getInstance(context).setRealName(accountInfo.getRealName()).setIdCard(accountInfo.getIdCard()).setRegTime(accountInfo.getRegTime()).commit2();
+                SpStore.getInstance(context).setRealName(accountInfo.getRealName()).setIdCard(accountInfo.getIdCard()).setRegTime(accountInfo.getRegTime()).commit();
 
                 if (loginListener != null) {
                     loginListener.onSuccess(bean);

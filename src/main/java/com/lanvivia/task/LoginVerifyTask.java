@@ -73,8 +73,8 @@ public final class LoginVerifyTask implements SdkTask {
 
                 SpStore spStore = SpStore.getInstance(context).setPassword("0").setIdCardUserName(accountInfo.getUserAccount()).setIdCardPassword(accountInfo.getUserPassword()).setRealName(accountInfo.getRealName()).setIdCard(accountInfo.getIdCard()).setRegTime(accountInfo.getRegTime());
                 String phone = (accountInfo.getPhone() == null || accountInfo.getPhone().equals("")) ? "" : accountInfo.getPhone();
-                spStore.putString2(SpStore.PrefKeys.mobileKey, phone);
-                spStore.commit2();
+                spStore.putString(SpStore.PrefKeys.mobileKey, phone);
+                spStore.commit();
                 boolean finishLogin = true;
                 if (!SYSDK.isOnlyThirdLogin() && !accountInfo.isUserMapEnabled() && accountInfo.isPhoneBound()) {
                     SYSDK.gotoBindPhoneThird(true, verityListener);
@@ -197,8 +197,8 @@ public final class LoginVerifyTask implements SdkTask {
 
                 SpStore spStore = SpStore.getInstance(context).setPassword("0").setIdCardUserName(accountInfo.getUserAccount()).setIdCardPassword(accountInfo.getUserPassword()).setRealName(accountInfo.getRealName()).setIdCard(accountInfo.getIdCard()).setRegTime(accountInfo.getRegTime());
                 String phone = (accountInfo.getPhone() == null || accountInfo.getPhone().equals("")) ? "" : accountInfo.getPhone();
-                spStore.putString2(SpStore.PrefKeys.mobileKey, phone);
-                spStore.commit2();
+                spStore.putString(SpStore.PrefKeys.mobileKey, phone);
+                spStore.commit();
                 boolean finishLogin = true;
                 if (!SYSDK.isOnlyThirdLogin() && !accountInfo.isUserMapEnabled() && accountInfo.isPhoneBound()) {
                     SYSDK.gotoBindPhoneThird(true, verityListener);

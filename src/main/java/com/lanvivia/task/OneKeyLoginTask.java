@@ -96,11 +96,11 @@ public final class OneKeyLoginTask implements SdkTask{
 					}
 					SpStore spStore=SpStore.getInstance(context).setUserName(accountInfo.getUserAccount())
                             .setPassword(accountInfo.getUserPassword());
-					spStore.putString2(SpStore.PrefKeys.shanYanLoginKey, "1");
+					spStore.putString(SpStore.PrefKeys.shanYanLoginKey, "1");
                     spStore.setRealName(accountInfo.getRealName())
                             .setIdCard(accountInfo.getIdCard())
                             .setRegTime(accountInfo.getRegTime())
-                            .commit2();
+                            .commit();
 
 
 					if (loginListener != null) {
@@ -192,11 +192,11 @@ public final class OneKeyLoginTask implements SdkTask{
 					}
 					SpStore spStore=SpStore.getInstance(context).setUserName(accountInfo.getUserAccount())
 							.setPassword(accountInfo.getUserPassword());
-					spStore.putString2(SpStore.PrefKeys.shanYanLoginKey, "1");
+					spStore.putString(SpStore.PrefKeys.shanYanLoginKey, "1");
 					spStore.setRealName(accountInfo.getRealName())
 							.setIdCard(accountInfo.getIdCard())
 							.setRegTime(accountInfo.getRegTime())
-							.commit2();
+							.commit();
 
 
 					if (loginListener != null) {

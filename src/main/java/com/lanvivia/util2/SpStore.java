@@ -35,44 +35,44 @@ public final class SpStore {
         return this.editor;
     }
 
-    public final SpStore putString2(String paramString1, String paramString2) {
-        this.getEditor().putString(paramString1, paramString2);
+    public final SpStore putString(String key, String value) {
+        this.getEditor().putString(key, value);
         return this;
     }
 
-    public static String getString(String paramString1, String paramString2) {
-        return prefs.getString(paramString1, paramString2);
+    public static String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
     }
 
-    public final SpStore putInt2(String paramString, int paramValue) {
-        this.getEditor().putInt(paramString, paramValue);
+    public final SpStore putInt(String key, int value) {
+        this.getEditor().putInt(key, value);
         return this;
     }
 
-    public static int getInt(String paramString) {
-        return SpStore.prefs.getInt(paramString, 0);
+    public static int getInt(String key) {
+        return SpStore.prefs.getInt(key, 0);
     }
 
-    public final void commit2() {
+    public final void commit() {
         this.getEditor().commit();
         this.editor = null;
     }
 
     private SpStore(Context context, String prefName) {
-        prefs = context.getSharedPreferences(prefName, 0);
+        prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     private SpStore(Context context) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    private static SpStore getInstance(Context context, String s) {
+    private static SpStore getInstance(Context context, String prefName) {
         if (SpStore.appContext == null) {
             SpStore.appContext = context;
         }
 
         if (instance == null) {
-            instance = new SpStore(context, s);
+            instance = new SpStore(context, prefName);
         }
 
         return instance;
@@ -120,18 +120,18 @@ public final class SpStore {
         public static String regReportUidNumKey = "reg_report_uid_num";
     }
 
-    private static String readUserName(String rawString) {
-        return getString(SpStore.PrefKeys.userNameKey, rawString);
+    private static String readUserName(String defValue) {
+        return getString(SpStore.PrefKeys.userNameKey, defValue);
     }
 
     public static String getUserName() {
         return getString(SpStore.PrefKeys.userNameKey, defaultValue);
     }
 
-    public final SpStore setUserName(String afterString) {
-        putString2(SpStore.PrefKeys.userNameKey, afterString);
-        if (afterString != null && !afterString.equals(defaultValue)) {
-            setIdCardUserName(afterString);
+    public final SpStore setUserName(String value) {
+        putString(SpStore.PrefKeys.userNameKey, value);
+        if (value != null && !value.equals(defaultValue)) {
+            setIdCardUserName(value);
         }
 
         return this;
@@ -141,42 +141,42 @@ public final class SpStore {
         return getString(SpStore.PrefKeys.passwordKey, defaultValue);
     }
 
-    public static String readPassword(String rawString) {
-        return getString(SpStore.PrefKeys.passwordKey, rawString);
+    public static String readPassword(String defValue) {
+        return getString(SpStore.PrefKeys.passwordKey, defValue);
     }
 
-    public final SpStore setPassword(String afterString) {
-        putString2(SpStore.PrefKeys.passwordKey, afterString);
-        if (afterString != null && !afterString.equals(defaultValue)) {
-            setIdCardPassword(afterString);
+    public final SpStore setPassword(String value) {
+        putString(SpStore.PrefKeys.passwordKey, value);
+        if (value != null && !value.equals(defaultValue)) {
+            setIdCardPassword(value);
         }
 
         return this;
     }
 
-    private static String readMobile(String rawString) {
-        return getString(SpStore.PrefKeys.mobileKey, rawString);
+    private static String readMobile(String defValue) {
+        return getString(SpStore.PrefKeys.mobileKey, defValue);
     }
 
     private static String getMobile() {
         return getString(SpStore.PrefKeys.mobileKey, "");
     }
 
-    private SpStore setMobile(String afterString) {
-        putString2(SpStore.PrefKeys.mobileKey, afterString);
+    private SpStore setMobile(String value) {
+        putString(SpStore.PrefKeys.mobileKey, value);
         return this;
     }
 
-    private static String readIdCardUserName(String rawString) {
-        return getString(SpStore.PrefKeys.idCardUserNameKey, rawString);
+    private static String readIdCardUserName(String defValue) {
+        return getString(SpStore.PrefKeys.idCardUserNameKey, defValue);
     }
 
     public static String getIdCardUserName() {
         return getString(SpStore.PrefKeys.idCardUserNameKey, defaultValue);
     }
 
-    public final SpStore setIdCardUserName(String afterString) {
-        putString2(SpStore.PrefKeys.idCardUserNameKey, afterString);
+    public final SpStore setIdCardUserName(String value) {
+        putString(SpStore.PrefKeys.idCardUserNameKey, value);
         return this;
     }
 
@@ -184,12 +184,12 @@ public final class SpStore {
         return getString(SpStore.PrefKeys.idCardPasswordKey, defaultValue);
     }
 
-    private static String readIdCardPassword(String rawString) {
-        return getString(SpStore.PrefKeys.idCardPasswordKey, rawString);
+    private static String readIdCardPassword(String defValue) {
+        return getString(SpStore.PrefKeys.idCardPasswordKey, defValue);
     }
 
-    public final SpStore setIdCardPassword(String afterString) {
-        putString2(SpStore.PrefKeys.idCardPasswordKey, afterString);
+    public final SpStore setIdCardPassword(String value) {
+        putString(SpStore.PrefKeys.idCardPasswordKey, value);
         return this;
     }
 
@@ -227,12 +227,12 @@ public final class SpStore {
         return ret;
     }
 
-    private static String readRealName(String rawString) {
-        return getString(SpStore.PrefKeys.realNameKey, rawString);
+    private static String readRealName(String defValue) {
+        return getString(SpStore.PrefKeys.realNameKey, defValue);
     }
 
-    public final SpStore setRealName(String afterString) {
-        putString2(SpStore.PrefKeys.realNameKey, afterString);
+    public final SpStore setRealName(String value) {
+        putString(SpStore.PrefKeys.realNameKey, value);
         return this;
     }
 
@@ -244,12 +244,12 @@ public final class SpStore {
         return getString(SpStore.PrefKeys.idCardKey, defaultValue);
     }
 
-    private static String readIdCard(String rawString) {
-        return getString(SpStore.PrefKeys.idCardKey, rawString);
+    private static String readIdCard(String defValue) {
+        return getString(SpStore.PrefKeys.idCardKey, defValue);
     }
 
-    public final SpStore setIdCard(String afterString) {
-        putString2(SpStore.PrefKeys.idCardKey, afterString);
+    public final SpStore setIdCard(String value) {
+        putString(SpStore.PrefKeys.idCardKey, value);
         return this;
     }
 
@@ -257,25 +257,25 @@ public final class SpStore {
         return getString(SpStore.PrefKeys.regTimeKey, defaultValue);
     }
 
-    private static String readRegTime(String rawString) {
-        return getString(SpStore.PrefKeys.regTimeKey, rawString);
+    private static String readRegTime(String defValue) {
+        return getString(SpStore.PrefKeys.regTimeKey, defValue);
     }
 
-    public final SpStore setRegTime(String afterString) {
-        putString2(SpStore.PrefKeys.regTimeKey, afterString);
+    public final SpStore setRegTime(String value) {
+        putString(SpStore.PrefKeys.regTimeKey, value);
         return this;
     }
 
     private static String getShanYanLogin() {
-        return (String) getString(SpStore.PrefKeys.shanYanLoginKey, defaultValue);
+        return getString(SpStore.PrefKeys.shanYanLoginKey, defaultValue);
     }
 
-    private static String readShanYanLogin(String rawString) {
-        return getString(SpStore.PrefKeys.shanYanLoginKey, rawString);
+    private static String readShanYanLogin(String defValue) {
+        return getString(SpStore.PrefKeys.shanYanLoginKey, defValue);
     }
 
-    private SpStore setShanYanLogin(String afterString) {
-        putString2(SpStore.PrefKeys.shanYanLoginKey, afterString);
+    private SpStore setShanYanLogin(String value) {
+        putString(SpStore.PrefKeys.shanYanLoginKey, value);
         return this;
     }
 
@@ -302,7 +302,7 @@ public final class SpStore {
                 Map.Entry<String, String> en = it.next();
 
                 try {
-                    object.put((String) en.getKey(), en.getValue());
+                    object.put(en.getKey(), en.getValue());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -329,7 +329,7 @@ public final class SpStore {
                 Map.Entry<String, String> en = it.next();
 
                 try {
-                    object.put((String) en.getKey(), en.getValue());
+                    object.put(en.getKey(), en.getValue());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -66,7 +66,7 @@ public final class AgentLogManager {
 
     private void saveLastSendTime(String urlType) {
         SpStore spStore = SpStore.getInstance(context);
-        spStore.putString2("LOG_SEND_TIME_" + urlType, System.currentTimeMillis() + "");
+        spStore.putString("LOG_SEND_TIME_" + urlType, System.currentTimeMillis() + "");
     }
 
 
