@@ -9,9 +9,7 @@ import java.io.Serializable;
 public final class StringHolder implements Serializable {
 
     /**
-     * The accessors are named by position, not by field. First through Sixth read and write cname,
-     * channelid, operator, appKey, ctoken and token, in that order. Like SyPayparam, this class
-     * declares no serialVersionUID.
+     * Like SyPayparam, this class declares no serialVersionUID.
      */
     private String cname;
     private String channelid;
@@ -21,86 +19,86 @@ public final class StringHolder implements Serializable {
     private String token;
 
     /**
-     * @param first the cname to set
+     * @param cname the cname to set
      */
-    private void setFirst(String first) {
-        this.cname = first;
+    private void setCname(String cname) {
+        this.cname = cname;
     }
 
     /**
      * @return the cname
      */
-    private String getFirst() {
+    private String getCname() {
         return this.cname;
     }
 
     /**
-     * @param second the channelid to set
+     * @param channelid the channelid to set
      */
-    private void setSecond(String second) {
-        this.channelid = second;
+    private void setChannelid(String channelid) {
+        this.channelid = channelid;
     }
 
     /**
      * @return the channelid
      */
-    private String getSecond() {
+    private String getChannelid() {
         return this.channelid;
     }
 
     /**
-     * @param third the operator to set
+     * @param operator the operator to set
      */
-    private void setThird(String third) {
-        this.operator = third;
+    private void setOperator(String operator) {
+        this.operator = operator;
     }
 
     /**
      * @return the operator
      */
-    private String getThird() {
+    private String getOperator() {
         return this.operator;
     }
 
     /**
-     * @param fourth the appKey to set
+     * @param appKey the appKey to set
      */
-    private void setFourth(String fourth) {
-        this.appKey = fourth;
+    private void setAppKey(String appKey) {
+        this.appKey = appKey;
     }
 
     /**
      * @return the appKey
      */
-    private String getFourth() {
+    private String getAppKey() {
         return this.appKey;
     }
 
     /**
-     * @param fifth the ctoken to set
+     * @param ctoken the ctoken to set
      */
-    private void setFifth(String fifth) {
-        this.ctoken = fifth;
+    private void setCtoken(String ctoken) {
+        this.ctoken = ctoken;
     }
 
     /**
      * @return the ctoken
      */
-    private String getFifth() {
+    private String getCtoken() {
         return this.ctoken;
     }
 
     /**
-     * @param sixth the token to set
+     * @param token the token to set
      */
-    private void setSixth(String sixth) {
-        this.token = sixth;
+    private void setToken(String token) {
+        this.token = token;
     }
 
     /**
      * @return the token
      */
-    private String getSixth() {
+    private String getToken() {
         return this.token;
     }
 }
