@@ -140,17 +140,17 @@ public class SYSDK {
 
     public static SYSDK initialize(Context context, String pAppKey, String pTrackKey) {
         NetworkConfig.baseUrl = NetworkConfig.sdkUrl;
-        return initialize(context, pAppKey, pTrackKey, (String) null, (String) null, (HttpListener) null, false);
+        return initialize(context, pAppKey, pTrackKey, null, null, null, false);
     }
 
     public static SYSDK initialize(Context context, String pAppKey, String pTrackKey, HttpListener pHttpCallback) {
         NetworkConfig.baseUrl = NetworkConfig.sdkUrl;
-        return initialize(context, pAppKey, pTrackKey, (String) null, (String) null, pHttpCallback, false);
+        return initialize(context, pAppKey, pTrackKey, null, null, pHttpCallback, false);
     }
 
     public static SYSDK initialize(Context context, String pAppKey, String pTrackKey, String pShanYanAppId, String pShanyanAppKey) {
         NetworkConfig.baseUrl = NetworkConfig.sdkUrl;
-        return initialize(context, pAppKey, pTrackKey, pShanYanAppId, pShanyanAppKey, (HttpListener) null, false);
+        return initialize(context, pAppKey, pTrackKey, pShanYanAppId, pShanyanAppKey, null, false);
     }
 
     public static SYSDK initialize(Context context, String pAppKey, String pTrackKey, String pShanYanAppId, String pShanyanAppKey, HttpListener pHttpCallback) {
@@ -390,7 +390,7 @@ public class SYSDK {
         }).execute();
 
         try {
-            SpStore store = SYSDK.getShareInfo();
+            SYSDK.getShareInfo();
 
             final String rdid = SpStore.getStringValue("Rdid", SpStore.defaultValue);
             // The extra-data lookup for "mobdna" is given a 5 * 1000L timeout argument.
@@ -503,8 +503,7 @@ public class SYSDK {
         String regUserName = store.getString(SpStore.PrefKeys.regReportUidKey, SpStore.defaultValue);
         // 同一账号的注册上报次数有上限
         if (regUserName != null && regUserName.equals(username)) {
-            SpStore registerNum = SpStore.getInstance(appContext);
-            int num = registerNum.getInt(SpStore.PrefKeys.regReportUidNumKey);
+            int num = SpStore.getInt(SpStore.PrefKeys.regReportUidNumKey);
             if (num > 3) {
                 return;
             }
@@ -550,7 +549,7 @@ public class SYSDK {
             return "";
         }
 
-        SpStore store = SYSDK.getShareInfo();
+        SYSDK.getShareInfo();
         String muid = SpStore.getStringValue("Muid", SpStore.defaultValue);
         if (!muid.equals(SpStore.defaultValue)) {
             return muid;
@@ -792,7 +791,7 @@ public class SYSDK {
         }
 
         // 取上次保存的用户名
-        SpStore store = SYSDK.getShareInfo();
+        SYSDK.getShareInfo();
         String userName = SpStore.getUserName();
         String pwd = SpStore.readPassword(SpStore.defaultValue);
         String shanYanLogin = SpStore.getStringValue("ShanYanLogin", SpStore.defaultValue);
@@ -1263,7 +1262,7 @@ public class SYSDK {
         }
 
         // 恢复登录用户
-        SpStore store = SYSDK.getShareInfo();
+        SYSDK.getShareInfo();
         String userName = SpStore.getUserName();
         String pwd = SpStore.readPassword(SpStore.defaultValue);
         UserBean user = new UserBean();
@@ -1347,9 +1346,9 @@ public class SYSDK {
         FloatBallManager.getInstance().setOnFloatBallClickListener(new FloatBallManager.OnFloatBallClickListener() {
             @Override
             public void onFloatBallClick() {
-                RewardDialog picUploadDialog = new RewardDialog(appContext, serverId, roleId);
-                picUploadDialog.setCanceledOnTouchOutside(true);
-                picUploadDialog.show();
+                RewardDialog rewardDialog = new RewardDialog(appContext, serverId, roleId);
+                rewardDialog.setCanceledOnTouchOutside(true);
+                rewardDialog.show();
             }
         });
     }
@@ -1418,8 +1417,8 @@ public class SYSDK {
         if(vData == null) {
             vData = new JSONObject();
         } else {
-            String username = vData.optString("cpId");
-            setLoginType(username);
+            String cpId = vData.optString("cpId");
+            setLoginType(cpId);
         }
 
         Map<String, String> params = new HashMap<>();
@@ -1595,7 +1594,7 @@ public class SYSDK {
     }
 
     public static String getUserUrl() {
-        SpStore store = SYSDK.getShareInfo();
+        SYSDK.getShareInfo();
         return SpStore.getStringValue("UserUrl", "");
     }
 
@@ -1604,7 +1603,7 @@ public class SYSDK {
     }
 
     public static String getPrivacyUrl() {
-        SpStore store = SYSDK.getShareInfo();
+        SYSDK.getShareInfo();
         return SpStore.getStringValue("PrivacyUrl", "");
     }
 
@@ -1789,7 +1788,7 @@ public class SYSDK {
 
     public static void customDoGetCode(String mobile, GetCodeListener codeListener) {
         LoginDialog dialog = LoginDialog.getInstance(appContext);
-        dialog.getVerifyCode("2", mobile, codeListener);
+        dialog.getVerifyCode(Consts.SmsCodeType.LOGIN, mobile, codeListener);
     }
 
     public static void customLoginSms(String mobile, String verifyCode, final LoginListener loginCallback) {
@@ -1841,7 +1840,7 @@ public class SYSDK {
      */
     public static void customAutoLogin(final AutoLoginListener autoLoginListener) {
         // 恢复登录用户
-        SpStore store = SYSDK.getShareInfo();
+        SYSDK.getShareInfo();
         String userName = SpStore.getUserName();
         String pwd = SpStore.readPassword(SpStore.defaultValue);
 
@@ -1969,7 +1968,7 @@ public class SYSDK {
     // 取上次登录账户名
     public static String customGetLoginAccount() {
         // 取上次保存的用户名
-        SpStore store = SYSDK.getShareInfo();
+        SYSDK.getShareInfo();
         String accname = SpStore.getUserName();
 
         if (accname != null && !accname.equals(SpStore.defaultValue)) {
@@ -1982,7 +1981,7 @@ public class SYSDK {
     // 取上次登录密码
     public static String customGetLoginPwd() {
         // 取上次保存的密码
-        SpStore store = SYSDK.getShareInfo();
+        SYSDK.getShareInfo();
         String pwd = SpStore.readPassword(SpStore.defaultValue);
 
         if (pwd != null && !pwd.equals(SpStore.defaultValue)) {
@@ -2014,12 +2013,12 @@ public class SYSDK {
             return SYSDK.getLoginedAccount(userId);
         } else if (methodKey.equals("SyPhoneGet")) {
             UserBean user = SYSDK.getLoginUser();
-            String mockPhone = user.getMobile();
-            if (mockPhone == null) {
-                mockPhone = "";
+            String mobile = user.getMobile();
+            if (mobile == null) {
+                mobile = "";
             }
 
-            return mockPhone;
+            return mobile;
         } else if (methodKey.equals("GetPrivacyUrl")) {
             return SYSDK.getPrivacyUrl();
         } else if (methodKey.equals("GetUserUrl")) {
