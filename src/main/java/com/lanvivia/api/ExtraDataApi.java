@@ -352,14 +352,14 @@ public final class ExtraDataApi {
      * gives tap.
      */
     private static String getThirdType(JSONObject jsonObj) {
-        String shareType = null;
+        String thirdType = null;
         if (jsonObj != null) {
-            shareType = jsonObj.optString("thirdType");
+            thirdType = jsonObj.optString("thirdType");
         }
-        if (shareType == null || shareType.equals("")) {
-            shareType = "tap";
+        if (thirdType == null || thirdType.equals("")) {
+            thirdType = "tap";
         }
-        return shareType;
+        return thirdType;
     }
     /**
      * 获取第三方插件实例。

@@ -34,35 +34,35 @@ public final class ResourceIds {
 	/**
 	 * 获取样式对应的资源id
 	 */
-	private static int getStyleId(Context context, String musicThemeStyle) {
-		return context.getResources().getIdentifier(musicThemeStyle, "style", context.getPackageName());
+	private static int getStyleId(Context context, String styleName) {
+		return context.getResources().getIdentifier(styleName, "style", context.getPackageName());
 	}
 	
 	/**
 	 * 获取属性对应的id
 	 */
 	private static int getStyleableId(Context context,
-			String musicThemeStyleable) {
-		return context.getResources().getIdentifier(musicThemeStyleable, "styleable", context.getPackageName());
+			String styleableName) {
+		return context.getResources().getIdentifier(styleableName, "styleable", context.getPackageName());
 	}
 	
 	/**
 	 * 获取属性关于数组的id
 	 */
 	private static int[] getStyleableArray(Context context,
-			String musicThemeStyleable) {
-		return (int[])findResourceValue(context, musicThemeStyleable, "styleable");
+			String styleableName) {
+		return (int[])findResourceValue(context, styleableName, "styleable");
 	}
 	
-	private static int getAnimId(Context ctx, String resetName) {
-		return ctx.getResources().getIdentifier(resetName, "anim", ctx.getPackageName());
+	private static int getAnimId(Context ctx, String animName) {
+		return ctx.getResources().getIdentifier(animName, "anim", ctx.getPackageName());
 	}
 	
 	/**
 	 * 获取view对应的id
 	 */
-	public static int getViewId(Context context, String musicThemeId) {
-		return context.getResources().getIdentifier(musicThemeId, "id", context.getPackageName());
+	public static int getViewId(Context context, String viewName) {
+		return context.getResources().getIdentifier(viewName, "id", context.getPackageName());
 	}
 	
 	private static int getRawId(Context ctx, String id) {
@@ -86,8 +86,7 @@ public final class ResourceIds {
 					Field[] fields = item.getFields();
 					for (Field field : fields) {
 						if (field.getName().equals(valueName)) {
-							Object value = field.get(null);
-							return value;
+							return field.get(null);
 						}
 					}
 				}
