@@ -181,7 +181,7 @@ public class AuthorizationActivity extends Activity {
         Window win = activity.getWindow();
         // This lookup depends on setupSplashWindow having set the content view first. Otherwise
         // the view is null and the failure ends in the catch below.
-        ImageView viewSplash = (ImageView) win.findViewById(ResourceIds.getViewId(this, "splashView"));
+        ImageView viewSplash = win.findViewById(ResourceIds.getViewId(this, "splashView"));
         
         AssetManager am = activity.getResources().getAssets();
         try (InputStream inputStream = am.open(assetPath)) {
@@ -221,7 +221,7 @@ public class AuthorizationActivity extends Activity {
         win.getDecorView().setSystemUiVisibility(flagsToAdd);
         // layoutInDisplayCutoutMode exists only from API 28, so older devices skip this.
         // SHORT_EDGES lets the splash extend into a cutout on the short edges.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = win.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             win.setAttributes(lp);

@@ -21,7 +21,7 @@ public final class NotchUtils {
 					notchState = 1; //has notch
 					return true;
 				}
-				else if (getNotchHeight((Context)activity) > 0){
+				else if (getNotchHeight(activity) > 0){
 					notchState = 1; //has notch
 					return true;
 				}

@@ -41,7 +41,7 @@ public final class ScreenUtils {
             int uiOptions;
             // Sticky immersive mode is requested only from API 19. The older branch adds
             // LOW_PROFILE instead of IMMERSIVE_STICKY.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -51,9 +51,7 @@ public final class SitePrefs {
                 int[] parsed = new int[len];
 
                 for (int i = 0; i < len; ++i) {
-                    String str = chArray[i];
-                    int i1 = Integer.valueOf(str);
-                    parsed[i] = i1;
+                    parsed[i] = Integer.valueOf(chArray[i]);
                 }
                 intArray = parsed;
             }
@@ -66,12 +64,11 @@ public final class SitePrefs {
 
     private String getAgreementSite() {
         SharedPreferences pref = this.getPrefs(this.cofPrefsName);
-        String s = pref.getString("agreement_site", "");
-        return s;
+        return pref.getString("agreement_site", "");
     }
 
-    private SharedPreferences getPrefs(String paramString) {
-        return this.context.getSharedPreferences(paramString, 0);
+    private SharedPreferences getPrefs(String name) {
+        return this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private void applyLoggerSetting() {

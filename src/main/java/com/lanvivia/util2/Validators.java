@@ -64,7 +64,6 @@ public final class Validators {
         // name must not be null. A single separator needs Han characters on both sides; two
         // separators, or a separator at either end, fail.
         if (name.contains("·") || name.contains("•")) {
-            // The divider is added without a click handler.
             if (name.matches("^[\\u4e00-\\u9fa5]+[·•][\\u4e00-\\u9fa5]+$")) {
                 return true;
             }

@@ -25,7 +25,7 @@ public class SYAUTH {
      * they were all asked before.
      */
     public static void requestPermissionOnceOnly(Activity activity, authListener listener, String[] permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             listener.success();
             return;
         }
